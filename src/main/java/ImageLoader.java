@@ -1,0 +1,41 @@
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+final class ImageLoader {
+    private String resourceName;
+    SpriteSheet[] images;
+
+    ImageLoader(String name, int[] data, boolean flag) {
+        resourceName = name;
+
+        try {
+            InputStream resourceStream = resourceName.getClass().getResourceAsStream("/" + resourceName + ".bin");
+            DataInputStream dataInput = new DataInputStream(resourceStream);
+            GameMidlet.mode = dataInput.readUnsignedByte();
+            images = new SpriteSheet[GameMidlet.mode];
+            long lastUpdateTime = 0L;
+
+            for (int i = 0; i < images.length; i++) {
+                images[i] = new SpriteSheet(this, dataInput, -1);
+                GameMidlet.state++;
+                if (lastUpdateTime + 500L < System.currentTimeMillis()) {
+                    GameMidlet.menu.repaint();
+                    lastUpdateTime = System.currentTimeMillis();
+                }
+            }
+
+            resourceStream.close();
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    final Image getImage(int index) {
+        if (images[index] == null) {
+            return null;
+        }
+        return images[index].image;
+    }
+}
