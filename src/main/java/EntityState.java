@@ -1,108 +1,108 @@
 final class EntityState {
-    Tile tile;
-    int offsetX;
-    int offsetY;
-    int maxHp;
-    int hp;
-    int state = 0;
-    int[] slotA = new int[3];
-    int[] slotB = new int[3];
-    int speedModifier;
-    boolean isDamaged = false;
-    long damageTime = 0;
-    long poisonTime = 0;
+    Tile unit_;
+    int offsetX_;
+    int offsetY_;
+    int maxHp_;
+    int hp_;
+    int state_ = 0;
+    int[] slotsA_ = new int[3];
+    int[] slotsB_ = new int[3];
+    int animFrame_;
+    boolean damaged_ = false;
+    long lastHitTime_ = 0;
+    long lastTime_ = 0;
 
     EntityState(Tile tile) {
-        switch (tile.tileType) {
+        switch (tile.type_) {
             case 18:
-                speedModifier = 19;
-                hp = 100;
-                maxHp = 100;
+                animFrame_ = 19;
+                hp_ = 100;
+                maxHp_ = 100;
                 break;
             case 20:
-                speedModifier = 21;
-                hp = 120;
-                maxHp = 120;
+                animFrame_ = 21;
+                hp_ = 120;
+                maxHp_ = 120;
                 break;
             case 22:
-                speedModifier = 23;
-                hp = 140;
-                maxHp = 140;
+                animFrame_ = 23;
+                hp_ = 140;
+                maxHp_ = 140;
                 break;
             case 24:
-                speedModifier = 25;
-                hp = 160;
-                maxHp = 160;
+                animFrame_ = 25;
+                hp_ = 160;
+                maxHp_ = 160;
                 break;
             case 26:
-                speedModifier = 27;
-                hp = 180;
-                maxHp = 180;
+                animFrame_ = 27;
+                hp_ = 180;
+                maxHp_ = 180;
                 break;
             case 28:
-                speedModifier = 29;
-                hp = 200;
-                maxHp = 200;
+                animFrame_ = 29;
+                hp_ = 200;
+                maxHp_ = 200;
                 break;
             case 30:
-                speedModifier = 31;
-                hp = 200;
-                maxHp = 200;
+                animFrame_ = 31;
+                hp_ = 200;
+                maxHp_ = 200;
                 break;
             case 43:
-                speedModifier = -1;
-                hp = 1000;
-                maxHp = 1000;
+                animFrame_ = -1;
+                hp_ = 1000;
+                maxHp_ = 1000;
                 break;
             case 50:
             case 51:
             case 52:
             case 53:
-                speedModifier = 54;
-                hp = 200;
-                maxHp = 200;
+                animFrame_ = 54;
+                hp_ = 200;
+                maxHp_ = 200;
                 break;
         }
 
-        this.tile = tile;
-        state = -1;
+        this.unit_ = tile;
+        state_ = -1;
 
         new Rect();
 
-        switch (tile.moveType) {
+        switch (tile.facing_) {
             case 0:
-                offsetY = 0;
-                offsetX = 0;
+                offsetY_ = 0;
+                offsetX_ = 0;
                 break;
             case 1:
-                offsetX = 2;
-                offsetY = 0;
+                offsetX_ = 2;
+                offsetY_ = 0;
                 return;
             case 3:
             case 6:
-                offsetX = 2;
-                offsetY = 2;
+                offsetX_ = 2;
+                offsetY_ = 2;
                 break;
             case 4:
             case 7:
-                offsetX = -2;
-                offsetY = 2;
+                offsetX_ = -2;
+                offsetY_ = 2;
                 break;
             case 2:
             case 5:
-                offsetX = 0;
-                offsetY = 2;
+                offsetX_ = 0;
+                offsetY_ = 2;
                 break;
         }
     }
 
     final void takeDamage(int amount) {
-        if (hp - amount > 0) {
-            isDamaged = true;
-            damageTime = System.currentTimeMillis();
-            hp -= amount;
+        if (hp_ - amount > 0) {
+            damaged_ = true;
+            lastHitTime_ = System.currentTimeMillis();
+            hp_ -= amount;
         } else {
-            state = 0;
+            state_ = 0;
         }
     }
 }

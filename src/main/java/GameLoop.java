@@ -141,7 +141,7 @@ final class GameLoop implements Runnable
         this.state_ = 0;
         // the first frame is queued here. Each frame queues the next one through callSerially, so
         // frames run on the UI thread in sequence with paint and key events
-        Display.getDisplay(GameMidlet.instance_).callSerially(this);
+        Display.getDisplay(GameMidlet.instance).callSerially(this);
         // static so that code handling projectiles and enemies can reach the running loop. It is
         // cleared when the loop ends
         GameLoop.instance_ = this;
@@ -173,7 +173,7 @@ final class GameLoop implements Runnable
                 switch (this.state_) {
                     case 4: {
                         ++GameLoop.introTick_;
-                        final UnitList list = (UnitList)GameLoop.menuData_.tiles_[1];
+                        final UnitList list = (UnitList)GameLoop.menuData_.tiles[1];
                         for (int i = 0; i < list.items_.length; ++i) {
                             final Tile tile;
                             if ((tile = list.items_[i]) != null && tile.animated_) {
@@ -287,7 +287,7 @@ final class GameLoop implements Runnable
                             }
                             // removed once fully off the left edge, or when its top reaches 0, the
                             // level width or the level height
-                            if (projectile.rect_.right() <= 0 || projectile.rect_.top_ <= 0 || projectile.rect_.left_ >= GameMidlet.level_.width_ || projectile.rect_.top_ >= GameMidlet.level_.height_) {
+                            if (projectile.rect_.right() <= 0 || projectile.rect_.top_ <= 0 || projectile.rect_.left_ >= GameMidlet.level_.width || projectile.rect_.top_ >= GameMidlet.level_.height) {
                                 this.bullets_.removeElement(projectile);
                             }
                             else {
@@ -379,7 +379,7 @@ final class GameLoop implements Runnable
                                         entityState.offsetX_ = -entityState.offsetX_;
                                         entityState.offsetY_ = -entityState.offsetY_;
                                     }
-                                    if (entityState.unit_.bounds_.left_ < 0 || entityState.unit_.bounds_.top_ < 0 || entityState.unit_.bounds_.right() > GameLoop.instance_.map_.pixelWidth_ || entityState.unit_.bounds_.bottom() > GameLoop.instance_.map_.pixelHeight_) {
+                                    if (entityState.unit_.bounds_.left_ < 0 || entityState.unit_.bounds_.top_ < 0 || entityState.unit_.bounds_.right() > GameLoop.instance_.map_.pixelWidth || entityState.unit_.bounds_.bottom() > GameLoop.instance_.map_.pixelHeight) {
                                         entityState.unit_.bounds_.left_ -= entityState.offsetX_;
                                         entityState.unit_.bounds_.top_ -= entityState.offsetY_;
                                         entityState.unit_.hitBox_.left_ -= entityState.offsetX_;
@@ -567,7 +567,7 @@ final class GameLoop implements Runnable
                                                 case 17: {
                                                     // the tile's pixel position gives its grid cell.
                                                     // With 16 pixel tiles, left_ 96 is column 6
-                                                    this.map_.tiles_[tile.bounds_.top_ / this.map_.tileHeight_][tile.bounds_.left_ / this.map_.tileWidth_] = null;
+                                                    this.map_.tiles[tile.bounds_.top_ / this.map_.tileHeight_][tile.bounds_.left_ / this.map_.tileWidth_] = null;
                                                     break;
                                                 }
                                             }
@@ -669,14 +669,14 @@ final class GameLoop implements Runnable
                         this.clearLevelState();
                         // map "0" is the briefing backdrop. Unlike the list walked in state 4,
                         // every entry here must be non-null
-                        final UnitList menuUnits = (UnitList)(GameLoop.menuData_ = new MapData("0")).tiles_[1];
+                        final UnitList menuUnits = (UnitList)(GameLoop.menuData_ = new MapData("0")).tiles[1];
                         for (int j = 0; j < menuUnits.items_.length; ++j) {
                             final Tile tile;
                             if ((tile = menuUnits.items_[j]).animated_) {
                                 tile.frame_ = GameMidlet.randomByte(tile.frameCount_ - 1);
                             }
                         }
-                        if (this.levelIndex_ < GameMenu.levelNames_.length) {
+                        if (this.levelIndex_ < GameMenu.levelNames.length) {
                             // built-in levels are loaded by name, from 1 upwards
                             GameMidlet.level_ = new MapData("" + (this.levelIndex_ + 1));
                         }
@@ -685,7 +685,7 @@ final class GameLoop implements Runnable
                             try {
                                 recordStore = RecordStore.openRecordStore("YS_L", false);
                                 // custom levels follow the built-in ones, starting at record id 2
-                                final int recordId = this.levelIndex_ - GameMenu.levelNames_.length + 2;
+                                final int recordId = this.levelIndex_ - GameMenu.levelNames.length + 2;
                                 // a failed load leaves GameMidlet.level_ null, so the next lines
                                 // throw and the outer catch returns to the menu
                                 GameMidlet.level_ = new MapData(new ByteArrayInputStream(recordStore.getRecord(recordId)));
@@ -700,8 +700,8 @@ final class GameLoop implements Runnable
                                 catch (Exception ex2) {}
                             }
                         }
-                        this.map_ = (TileMap)GameMidlet.level_.tiles_[0];
-                        final UnitList levelUnits = (UnitList)GameMidlet.level_.tiles_[1];
+                        this.map_ = (TileMap)GameMidlet.level_.tiles[0];
+                        final UnitList levelUnits = (UnitList)GameMidlet.level_.tiles[1];
                         // entries handed to enemies_ or powerUps_, and the start marker, are set
                         // to null in items_. Later readers of items_ must allow null
                         for (int k = 0; k < levelUnits.items_.length; ++k) {
@@ -758,11 +758,11 @@ final class GameLoop implements Runnable
                         this.facingLeft_ = false;
                         // tilesWide_ is read as the mine allowance, tilesHigh_ as the missile
                         // allowance, and layerCount_ bits 0, 1 and 2 as the three goals
-                        this.mines_ = (this.maxMines_ = GameMidlet.level_.tilesWide_);
-                        this.missiles_ = (this.maxMissiles_ = GameMidlet.level_.tilesHigh_);
-                        this.mustKillEnemies_ = ((GameMidlet.level_.layerCount_ & 0x1) == 0x1);
-                        this.mustKillMonsters_ = ((GameMidlet.level_.layerCount_ & 0x2) == 0x2);
-                        this.mustExploreAll_ = ((GameMidlet.level_.layerCount_ & 0x4) == 0x4);
+                        this.mines_ = (this.maxMines_ = GameMidlet.level_.tilesWide);
+                        this.missiles_ = (this.maxMissiles_ = GameMidlet.level_.tilesHigh);
+                        this.mustKillEnemies_ = ((GameMidlet.level_.layerCount & 0x1) == 0x1);
+                        this.mustKillMonsters_ = ((GameMidlet.level_.layerCount & 0x2) == 0x2);
+                        this.mustExploreAll_ = ((GameMidlet.level_.layerCount & 0x4) == 0x4);
                         final StringBuffer sb = new StringBuffer();
                         if (this.mustKillEnemies_) {
                             sb.append("KILL ALL ENEMIES. \n ");
@@ -839,7 +839,7 @@ final class GameLoop implements Runnable
                     }
                     catch (Exception ex3) {}
                 }
-                Display.getDisplay(GameMidlet.instance_).callSerially(this);
+                Display.getDisplay(GameMidlet.instance).callSerially(this);
                 return;
             }
         }
@@ -874,9 +874,9 @@ final class GameLoop implements Runnable
             case 4: {
                 final GameScreen gameScreen = this.screen_;
                 graphics.setClip(0, 0, gameScreen.getWidth(), gameScreen.getHeight());
-                gameScreen.drawVisible(graphics, (UnitList)GameLoop.menuData_.tiles_[0]);
+                gameScreen.drawVisible(graphics, (UnitList)GameLoop.menuData_.tiles[0]);
                 graphics.setClip(0, 0, gameScreen.getWidth(), gameScreen.getHeight());
-                gameScreen.drawVisible(graphics, (UnitList)GameLoop.menuData_.tiles_[1]);
+                gameScreen.drawVisible(graphics, (UnitList)GameLoop.menuData_.tiles[1]);
                 graphics.setClip(0, 0, gameScreen.getWidth(), gameScreen.getHeight());
                 final Image image = GameMidlet.sprites_.getImage(32);
                 final int imageX = 54 - image.getWidth() / 2;
@@ -928,7 +928,7 @@ final class GameLoop implements Runnable
                     // the map scrolls while it has more to show, then the submarine moves on until
                     // the cameraBounds_ edge, where it stops. A 320 pixel level in a 176 pixel
                     // view scrolls until the offset reaches -144
-                    if (-this.mapOffsetX_ < GameMidlet.level_.width_ - this.cameraBounds_.rectWidth_) {
+                    if (-this.mapOffsetX_ < GameMidlet.level_.width - this.cameraBounds_.rectWidth_) {
                         this.mapOffsetX_ -= dx;
                     }
                     else {
@@ -958,7 +958,7 @@ final class GameLoop implements Runnable
         if (dy > 0) {
             if (this.camera_.bottom() >= this.cameraMin_.bottom()) {
                 if (this.camera_.bottom() < this.cameraBounds_.bottom()) {
-                    if (-this.mapOffsetY_ < GameMidlet.level_.height_ - this.cameraBounds_.rectHeight_) {
+                    if (-this.mapOffsetY_ < GameMidlet.level_.height - this.cameraBounds_.rectHeight_) {
                         this.mapOffsetY_ -= dy;
                     }
                     else {
@@ -999,10 +999,10 @@ final class GameLoop implements Runnable
     private void applyDamage(final int amount) {
         if (this.hull_ - amount > 0) {
             this.hull_ -= amount;
-            if (GameMenu.vibration_) {
+            if (GameMenu.vibration) {
                 try {
                     // vibrates only for hits the submarine survives
-                    Display.getDisplay(GameMidlet.instance_).vibrate(150);
+                    Display.getDisplay(GameMidlet.instance).vibrate(150);
                 }
                 catch (Exception ex) {}
                 return;
@@ -1033,7 +1033,7 @@ final class GameLoop implements Runnable
             return;
         }
         final Tile tile;
-        if ((tile = tileMap.tiles_[row][column]) != null && rect.intersects(tile.hitBox_) && !vector.contains(tile)) {
+        if ((tile = tileMap.tiles[row][column]) != null && rect.intersects(tile.hitBox_) && !vector.contains(tile)) {
             vector.addElement(tile);
         }
     }
@@ -1084,7 +1084,7 @@ final class GameLoop implements Runnable
         for (int i = firstRow; i < endRow; ++i) {
             for (int j = firstColumn; j < endColumn; ++j) {
                 final Tile tile;
-                if ((tile = map.tiles_[i][j]) != null) {
+                if ((tile = map.tiles[i][j]) != null) {
                     tile.draw(graphics);
                 }
             }
@@ -1377,20 +1377,20 @@ final class GameLoop implements Runnable
             }
             case 9: {
                 // progress is saved on any key, and only for built-in levels
-                if (this.levelIndex_ + 1 > GameMenu.levelsCleared_ && this.levelIndex_ < GameMenu.levelNames_.length) {
-                    GameMenu.levelsCleared_ = this.levelIndex_ + 1;
+                if (this.levelIndex_ + 1 > GameMenu.levelsCleared && this.levelIndex_ < GameMenu.levelNames.length) {
+                    GameMenu.levelsCleared = this.levelIndex_ + 1;
                     GameMenu.saveGame();
                 }
                 if (right) {
                     // goes on only when another level exists, either built-in or listed in
                     // extraLevelNames_. Otherwise it returns to the menu
                     if (this.levelIndex_ < GameLoop.levelCount_ - 1) {
-                        if (this.levelIndex_ < GameMenu.levelNames_.length - 1) {
+                        if (this.levelIndex_ < GameMenu.levelNames.length - 1) {
                             ++this.levelIndex_;
                             this.state_ = 5;
                             return;
                         }
-                        if (GameMenu.extraLevelNames_ != null) {
+                        if (GameMenu.extraLevelNames != null) {
                             ++this.levelIndex_;
                             this.state_ = 5;
                             return;

@@ -192,7 +192,7 @@ final class GameMenu implements Runnable {
                 drawBackground(graphics);
                 MainMenuCanvas menuCanvas = canvas;
                 Graphics gr = graphics;
-                gr.drawImage(GameMidlet.sprites.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
+                gr.drawImage(GameMidlet.sprites_.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
                 numLabels = menuCanvas.menuLabels.length;
                 int selMenu = numLabels;
 
@@ -207,8 +207,8 @@ final class GameMenu implements Runnable {
                         gr.setColor(149, 184, 218);
                         gr.drawLine(50, 40 + i * 18, 124, 40 + i * 18);
                         gr.drawLine(50, 40 + i * 18 + 17, 124, 40 + i * 18 + 17);
-                        gr.drawImage(GameMidlet.sprites.getImage(40), 48, 40 + i * 18, 20);
-                        gr.drawImage(GameMidlet.sprites.getImage(41), 51 + 75, 40 + i * 18, 24);
+                        gr.drawImage(GameMidlet.sprites_.getImage(40), 48, 40 + i * 18, 20);
+                        gr.drawImage(GameMidlet.sprites_.getImage(41), 51 + 75, 40 + i * 18, 24);
                     } else {
                         gr.setColor(29, 70, 109);
                         gr.fillRect(50, 40 + i * 18 + 1, 74, 16);
@@ -227,8 +227,8 @@ final class GameMenu implements Runnable {
                 drawBackground(graphics);
                 MainMenuCanvas menuCanvas = canvas;
                 Graphics gr = graphics;
-                gr.drawImage(GameMidlet.sprites.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
-                gr.drawImage(GameMidlet.sprites.getImage(1), defaultX, 40, 20);
+                gr.drawImage(GameMidlet.sprites_.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
+                gr.drawImage(GameMidlet.sprites_.getImage(1), defaultX, 40, 20);
                 GameMidlet.drawText("ACMEWARE", defaultX + 30, 40, gr);
                 GameMidlet.drawText("STUDIO", defaultX + 30, 40 + 8, gr);
                 GameMidlet.drawText("$2003-2004", defaultX, 57, gr);
@@ -250,7 +250,7 @@ final class GameMenu implements Runnable {
                 drawBackground(graphics);
                 MainMenuCanvas menuCanvas = canvas;
                 Graphics gr = graphics;
-                gr.drawImage(GameMidlet.sprites.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
+                gr.drawImage(GameMidlet.sprites_.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
                 GameMidlet.drawText("OPTIONS:", 50 - 20, defaultY, gr);
                 GameMidlet.drawText("VIBRATION", 50 - 10, defaultY + 32, gr);
                 GameMidlet.drawText(GameMenu.vibration ? "[X]" : "[  ]", 50 + 60, defaultY + 32, gr);
@@ -277,7 +277,7 @@ final class GameMenu implements Runnable {
                     MainMenuCanvas menuCanvas2 = canvas;
                     menuCanvas2.pageIndex--;
                 }
-                gr.drawImage(GameMidlet.sprites.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
+                gr.drawImage(GameMidlet.sprites_.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
                 GameMidlet.drawText("SELECT MISSION:", menuXOffset - 15, defaultY, gr);
                 if (canvas.scrollPos > 0)
                     GameMidlet.drawText("u", defaultY + 32, defaultY + 10, gr);
@@ -316,7 +316,7 @@ final class GameMenu implements Runnable {
                 drawBackground(graphics);
                 MainMenuCanvas menuCanvas = canvas;
                 Graphics gr = graphics;
-                gr.drawImage(GameMidlet.sprites.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
+                gr.drawImage(GameMidlet.sprites_.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
                 GameMidlet.drawTextCentered("WAITING...", menuCanvas.getHeight() / 2, gr, menuCanvas);
                 break;
             }
@@ -327,7 +327,7 @@ final class GameMenu implements Runnable {
                 drawBackground(graphics);
                 MainMenuCanvas menuCanvas = canvas;
                 Graphics gr = graphics;
-                gr.drawImage(GameMidlet.sprites.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
+                gr.drawImage(GameMidlet.sprites_.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
                 GameMidlet.drawTextCentered("NUMBER OF", defaultY, gr, menuCanvas);
                 GameMidlet.drawTextCentered("PREPARED PACKAGES:", defaultY + 8, gr, menuCanvas);
                 GameMidlet.drawTextCentered(String.valueOf(canvas.menu.packageCount), defaultY + 8 + 8, gr, menuCanvas);
@@ -349,12 +349,12 @@ final class GameMenu implements Runnable {
     }
 
     private void drawBackground(Graphics graphics) {
-        int rows = canvas.getHeight() / GameMidlet.sprites.getImage(0).getHeight() + 1;
-        int cols = canvas.getWidth() / GameMidlet.sprites.getImage(0).getWidth() + 1;
+        int rows = canvas.getHeight() / GameMidlet.sprites_.getImage(0).getHeight() + 1;
+        int cols = canvas.getWidth() / GameMidlet.sprites_.getImage(0).getWidth() + 1;
 
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < cols; col++) {
-                graphics.drawImage(GameMidlet.sprites.getImage(0), col * GameMidlet.sprites.getImage(0).getWidth(), row * GameMidlet.sprites.getImage(0).getHeight(), 20);
+                graphics.drawImage(GameMidlet.sprites_.getImage(0), col * GameMidlet.sprites_.getImage(0).getWidth(), row * GameMidlet.sprites_.getImage(0).getHeight(), 20);
             }
         }
     }

@@ -9,8 +9,8 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet implements Runnable {
 	static GameMidlet instance;
-	static ImageLoader sprites;
-	static MapData level;
+	static ImageLoader sprites_;
+	static MapData level_;
 	static Thread thread;
 	static int state = 0;
 	static int mode = 1;
@@ -24,7 +24,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 			GameMenu.loadSave();
 		} catch (Exception ignored) {
 		}
-		GameLoop.levelCount = GameMenu.levelNames.length + 5;
+		GameLoop.levelCount_ = GameMenu.levelNames.length + 5;
 	}
 
 	public void startApp() {
@@ -74,10 +74,10 @@ public class GameMidlet extends MIDlet implements Runnable {
 	public void run() {
 		// The old sprites and map are released and collected before the sprite sheet loads, so
 		// both are never held together.
-		sprites = null;
-		level = null;
+		sprites_ = null;
+		level_ = null;
 		System.gc();
-		sprites = new ImageLoader("g", null, false);
+		sprites_ = new ImageLoader("g", null, false);
 		MainMenuCanvas mainMenu = new MainMenuCanvas();
 		menu = null;
 		Display.getDisplay(instance).setCurrent(mainMenu);
@@ -88,7 +88,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 
 	static void showMenu() {
 		// sprites stays null until run() has loaded it, so until then the loading canvas is shown.
-		if (sprites == null) {
+		if (sprites_ == null) {
 			menu = new LoadingCanvas();
 			Display.getDisplay(instance).setCurrent(menu);
 		} else {

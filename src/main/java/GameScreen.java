@@ -4,27 +4,27 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 final class GameScreen extends GameCanvas {
 	GameLoop game;
-	Rect hud;
+	Rect hud_;
 	private Rect playArea;
-	Image spriteA;
-	Image spriteB;
-	Image spriteC;
-	Image spriteD;
-	Image spriteE;
-	Image spriteF;
-	Image spriteG;
-	Image spriteH;
-	Image spriteI;
-	Image spriteJ;
-	Image spriteK;
-	Image spriteL;
-	Image spriteM;
-	Image spriteN;
-	Image spriteO;
-	Image spriteP;
-	Image spriteQ;
-	Image spriteR;
-	Image overlayImage = null;
+	Image spriteA_;
+	Image spriteB_;
+	Image spriteC_;
+	Image spriteD_;
+	Image spriteE_;
+	Image spriteF_;
+	Image spriteG_;
+	Image spriteH_;
+	Image spriteI_;
+	Image spriteJ_;
+	Image spriteK_;
+	Image spriteL_;
+	Image spriteM_;
+	Image spriteN_;
+	Image spriteO_;
+	Image spriteP_;
+	Image spriteQ_;
+	Image spriteR_;
+	Image overlayImage_ = null;
 
 	GameScreen(int level) {
 		super(false);
@@ -35,32 +35,32 @@ final class GameScreen extends GameCanvas {
 		}
 
 		this.game = new GameLoop(this, level);
-		this.game.viewport.rectHeight = 204;
-		this.hud = new Rect(this.game.viewport);
-		this.hud.rectHeight = GameMidlet.sprites.getImage(38).getHeight();
+		this.game.viewport_.rectHeight_ = 204;
+		this.hud_ = new Rect(this.game.viewport_);
+		this.hud_.rectHeight_ = GameMidlet.sprites_.getImage(38).getHeight();
 		// The HUD strip sits at the bottom of the 204-pixel viewport, with its height taken from
 		// sprite 38.
-		this.hud.top = this.game.viewport.bottom() - this.hud.rectHeight;
-		this.game.cameraBounds = new Rect();
-		this.game.cameraBounds.left = this.game.viewport.left;
-		this.game.cameraBounds.top = this.game.viewport.top;
-		this.game.cameraBounds.rectWidth = this.game.viewport.rectWidth;
+		this.hud_.top_ = this.game.viewport_.bottom() - this.hud_.rectHeight_;
+		this.game.cameraBounds_ = new Rect();
+		this.game.cameraBounds_.left_ = this.game.viewport_.left_;
+		this.game.cameraBounds_.top_ = this.game.viewport_.top_;
+		this.game.cameraBounds_.rectWidth_ = this.game.viewport_.rectWidth_;
 		// The camera area is the viewport minus the HUD strip at its bottom.
-		this.game.cameraBounds.rectHeight = this.game.viewport.rectHeight - this.hud.rectHeight;
-		this.game.cameraMin = new Rect();
+		this.game.cameraBounds_.rectHeight_ = this.game.viewport_.rectHeight_ - this.hud_.rectHeight_;
+		this.game.cameraMin_ = new Rect();
 		// cameraMin is cameraBounds shrunk by 90 pixels each way and centred, leaving a 45-pixel
 		// margin per side. Example: 176 wide at left 0 gives 86 wide at left 45.
-		this.game.cameraMin.rectWidth = this.game.cameraBounds.rectWidth - 90;
-		this.game.cameraMin.rectHeight = this.game.cameraBounds.rectHeight - 90;
-		this.game.cameraMin.left = this.game.cameraBounds.left + (this.game.cameraBounds.rectWidth - this.game.cameraMin.rectWidth) / 2;
-		this.game.cameraMin.top = this.game.cameraBounds.top + (this.game.cameraBounds.rectHeight - this.game.cameraMin.rectHeight) / 2;
-		this.game.camera.rectWidth = GameMidlet.sprites.getImage(32).getWidth();
-		this.game.camera.rectHeight = GameMidlet.sprites.getImage(32).getHeight();
+		this.game.cameraMin_.rectWidth_ = this.game.cameraBounds_.rectWidth_ - 90;
+		this.game.cameraMin_.rectHeight_ = this.game.cameraBounds_.rectHeight_ - 90;
+		this.game.cameraMin_.left_ = this.game.cameraBounds_.left_ + (this.game.cameraBounds_.rectWidth_ - this.game.cameraMin_.rectWidth_) / 2;
+		this.game.cameraMin_.top_ = this.game.cameraBounds_.top_ + (this.game.cameraBounds_.rectHeight_ - this.game.cameraMin_.rectHeight_) / 2;
+		this.game.camera_.rectWidth_ = GameMidlet.sprites_.getImage(32).getWidth();
+		this.game.camera_.rectHeight_ = GameMidlet.sprites_.getImage(32).getHeight();
 		this.playArea = new Rect();
-		this.playArea.left = 0;
-		this.playArea.top = 0;
-		this.playArea.rectWidth = this.getWidth();
-		this.playArea.rectHeight = this.getHeight() - this.hud.rectHeight;
+		this.playArea.left_ = 0;
+		this.playArea.top_ = 0;
+		this.playArea.rectWidth_ = this.getWidth();
+		this.playArea.rectHeight_ = this.getHeight() - this.hud_.rectHeight_;
 	}
 
 	/**
@@ -68,10 +68,10 @@ final class GameScreen extends GameCanvas {
 	 * pause screen, so play never resumes unprompted.
 	 */
 	protected final void showNotify() {
-		if (this.game.state == 0) {
-			this.game.state = 5;
+		if (this.game.state_ == 0) {
+			this.game.state_ = 5;
 		} else {
-			this.game.state = 3;
+			this.game.state_ = 3;
 		}
 
 	}
@@ -80,7 +80,7 @@ final class GameScreen extends GameCanvas {
 	 * Hiding the screen always pauses.
 	 */
 	protected final void hideNotify() {
-		this.game.state = 3;
+		this.game.state_ = 3;
 	}
 
 	public final void paint(Graphics gc) {
@@ -88,36 +88,36 @@ final class GameScreen extends GameCanvas {
 	}
 
 	final void drawVisible(Graphics gc, UnitList units) {
-		for (int i = 0; i < units.items.length; i++) {
+		for (int i = 0; i < units.items_.length; i++) {
 			// Only units overlapping the camera area are drawn.
-			if (this.game.cameraBounds.intersects(units.items[i].bounds)) {
-				units.items[i].draw(gc);
+			if (this.game.cameraBounds_.intersects(units.items_[i].bounds_)) {
+				units.items_[i].draw(gc);
 			}
 		}
 
 	}
 
 	static void drawUnit(Graphics gc, Tile t) {
-		gc.drawImage(GameMidlet.sprites.getImage(t.imageId), t.bounds.left, t.bounds.top, 20);
-		int frameSize = GameMidlet.sprites.getImage(61).getHeight();
+		gc.drawImage(GameMidlet.sprites_.getImage(t.type_), t.bounds_.left_, t.bounds_.top_, 20);
+		int frameSize = GameMidlet.sprites_.getImage(61).getHeight();
 		// Sprite 61 is a strip of square frames as wide as it is high. The clip shows one frame,
 		// offset 3 pixels up and left of the unit, chosen by animPhase.
-		gc.setClip(t.bounds.left - 3, t.bounds.top - 3, frameSize, frameSize);
-		gc.drawImage(GameMidlet.sprites.getImage(61), t.bounds.left - GameLoop.animPhase * frameSize - 3, t.bounds.top - 3, 20);
+		gc.setClip(t.bounds_.left_ - 3, t.bounds_.top_ - 3, frameSize, frameSize);
+		gc.drawImage(GameMidlet.sprites_.getImage(61), t.bounds_.left_ - GameLoop.animPhase_ * frameSize - 3, t.bounds_.top_ - 3, 20);
 	}
 
 	final void drawOverlay(Graphics gc) {
-		switch (this.game.state) {
+		switch (this.game.state_) {
 		case 3: {
 			GameMidlet.drawTextCentered("PAUSE", this.getHeight() / 2, gc, this);
 			int taskCount = 0;
-			if (this.game.mustKillEnemies) {
+			if (this.game.mustKillEnemies_) {
 				taskCount++;
 			}
-			if (this.game.mustKillMonsters) {
+			if (this.game.mustKillMonsters_) {
 				taskCount++;
 			}
-			if (this.game.mustExploreAll) {
+			if (this.game.mustExploreAll_) {
 				taskCount++;
 			}
 
@@ -125,19 +125,19 @@ final class GameScreen extends GameCanvas {
 			String[] lines = new String[taskCount + 1];
 			int idx = 0;
 			lines[idx++] = "REMAINING TASKS:";
-			if (this.game.mustKillEnemies) {
-				lines[idx++] = new StringBuffer().append("- KILL ").append(this.game.enemyTotal - this.game.enemiesKilled).append(" ENEMY/IES").toString();
+			if (this.game.mustKillEnemies_) {
+				lines[idx++] = new StringBuffer().append("- KILL ").append(this.game.enemyTotal_ - this.game.enemiesKilled_).append(" ENEMY/IES").toString();
 			}
-			if (this.game.mustKillMonsters) {
-				lines[idx++] = new StringBuffer().append("- KILL ").append(this.game.targetTotal - this.game.targetsDestroyed).append(" MONSTER/S").toString();
+			if (this.game.mustKillMonsters_) {
+				lines[idx++] = new StringBuffer().append("- KILL ").append(this.game.targetTotal_ - this.game.targetsDestroyed_).append(" MONSTER/S").toString();
 			}
-			if (this.game.mustExploreAll) {
+			if (this.game.mustExploreAll_) {
 				// The last task needs no increment because it fills the final slot.
-				lines[idx] = new StringBuffer().append("- EXPLORE ").append(this.game.staticObjects.size()).append(" POINT/S").toString();
+				lines[idx] = new StringBuffer().append("- EXPLORE ").append(this.game.staticObjects_.size()).append(" POINT/S").toString();
 			}
 
 			// Lines are 8 pixels apart, and the block ends just above the HUD.
-			int y = this.hud.top - (lines.length << 3);
+			int y = this.hud_.top_ - (lines.length << 3);
 
 			for (int j = 0; j < lines.length; ++j) {
 				if (lines[j] != null) {
@@ -155,13 +155,13 @@ final class GameScreen extends GameCanvas {
 			return;
 		}
 		case 7: {
-			GameMidlet.drawTextCentered(new StringBuffer().append("MISSION ").append(this.game.levelIndex + 1).toString(), (this.getHeight() - 6) / 2, gc,
+			GameMidlet.drawTextCentered(new StringBuffer().append("MISSION ").append(this.game.levelIndex_ + 1).toString(), (this.getHeight() - 6) / 2, gc,
 					this);
 			return;
 		}
 		case 8: {
 			// The two lines sit one glyph height plus one pixel above and below the centre.
-			GameMidlet.drawTextCentered(new StringBuffer().append("MISSION ").append(this.game.levelIndex + 1).toString(), this.getHeight() / 2 - 6 - 1, gc,
+			GameMidlet.drawTextCentered(new StringBuffer().append("MISSION ").append(this.game.levelIndex_ + 1).toString(), this.getHeight() / 2 - 6 - 1, gc,
 					this);
 			GameMidlet.drawTextCentered("MISSION FAILED!", this.getHeight() / 2 + 6 + 1, gc, this);
 			return;
@@ -169,11 +169,11 @@ final class GameScreen extends GameCanvas {
 		case 9: {
 			GameMidlet.drawTextCentered("MISSION COMPLETED!", 20, gc, this);
 			GameMidlet.drawTextCentered(new StringBuffer().append("PLAY TIME: ").append(this.game.formatElapsedTime()).toString(), 30, gc, this);
-			GameMidlet.drawTextCentered(new StringBuffer().append("MISSILE/S: ").append(this.game.missilesFired).toString(), 50, gc, this);
-			GameMidlet.drawTextCentered(new StringBuffer().append("MINE/S: ").append(this.game.minesLaid).toString(), 60, gc, this);
-			GameMidlet.drawTextCentered(new StringBuffer().append("TORPEDS: ").append(this.game.torpedoesFired).toString(), 70, gc, this);
+			GameMidlet.drawTextCentered(new StringBuffer().append("MISSILE/S: ").append(this.game.missilesFired_).toString(), 50, gc, this);
+			GameMidlet.drawTextCentered(new StringBuffer().append("MINE/S: ").append(this.game.minesLaid_).toString(), 60, gc, this);
+			GameMidlet.drawTextCentered(new StringBuffer().append("TORPEDS: ").append(this.game.torpedoesFired_).toString(), 70, gc, this);
 			// GAME COMPLETED is shown only when levelIndex equals levelCount.
-			if (this.game.levelIndex == GameLoop.levelCount) {
+			if (this.game.levelIndex_ == GameLoop.levelCount_) {
 				GameMidlet.drawTextCentered("GAME COMPLETED!", 3 * this.getHeight() / 4, gc, this);
 			}
 		}
@@ -188,17 +188,17 @@ final class GameScreen extends GameCanvas {
 
 		// While paused, 21 resumes into state 1; otherwise it falls through to the 22 handling.
 		case 21:
-			if (this.game.state == 3) {
-				this.game.state = 1;
+			if (this.game.state_ == 3) {
+				this.game.state_ = 1;
 				return;
 			}
 			// otherwise handled like the right soft key
 		case 22:
-			switch (this.game.state) {
+			switch (this.game.state_) {
 			case 2:
 			case 3:
 				// Key 22 toggles between running (2) and paused (3).
-				this.game.state = this.game.state == 3 ? 2 : 3;
+				this.game.state_ = this.game.state_ == 3 ? 2 : 3;
 				this.repaint();
 				return;
 			case 4:

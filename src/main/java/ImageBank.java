@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * header bytes and the encoded image, so each length must be at most 32767.
  */
 class ImageBank {
-    Entry[] entries;
+    SpriteSheet[] entries;
 
     private String resourceName;
 
@@ -26,13 +26,13 @@ class ImageBank {
 
             int size = dis.readUnsignedByte();
             SubmarineMidlet.totalCount = size;
-            entries = new Entry[size];
+            entries = new SpriteSheet[size];
 
             long lastTime = 0;
 
             for(int i = 0; i < size; i++) {
                 if(filter == null) {
-                    entries[i] = new Entry(is, dis, -1);
+                    entries[i] = new SpriteSheet(null, dis, -1);
                 }
                 else {
                     // The length is read here so a skipped entry can be passed over; Entry is then
@@ -50,13 +50,13 @@ class ImageBank {
                             dis.skipBytes(l);
                         }
                         else {
-                            entries[i] = new Entry(is, dis, l);
+                            entries[i] = new SpriteSheet(null, dis, l);
                         }
                     }
                     else {
                         // filter içerisindekiler yüklensin
                         if(match) {
-                            entries[i] = new Entry(is, dis, l);
+                            entries[i] = new SpriteSheet(null, dis, l);
                         }
                         else {
                             entries[i] = null;
@@ -86,7 +86,7 @@ class ImageBank {
 
 
     Image getImage(int id) {
-        return entries[id] == null ? null : entries[id].image;
+        return entries[id] == null ? null : entries[id].image_;
     }
 
     /**
@@ -94,7 +94,7 @@ class ImageBank {
      */
     void unloadEntry(int id) {
         if(entries[id] != null) {
-            entries[id].image = null;
+            entries[id].image_ = null;
             entries[id] = null;
             System.gc();
         }
@@ -118,7 +118,7 @@ class ImageBank {
                     dis.skipBytes(l);
                 }
 
-                entries[id] = new Entry(is, dis, -1);
+                entries[id] = new SpriteSheet(null, dis, -1);
                 is.close();
             } catch(Exception e) {
             }
@@ -126,37 +126,7 @@ class ImageBank {
     }
 
 
-    class Entry {
-        Image image;
-
-        int frameX, frameY, frameW, frameH;
-        int offsetX, offsetY;
-        int hitW, hitH;
-
-        Entry(InputStream is, DataInputStream dis, int size) throws Exception {
-            byte[] b;
-            // a size of -1 means the length is read from the stream
-            if(size == -1) {
-                size = dis.readShort();
-            }
-            b = new byte[size];
-
-            // Header order is the four frame insets, then offsetX and offsetY, then hitW and hitH;
-            // the image bytes follow.
-            frameX = dis.readUnsignedByte();
-            frameY = dis.readUnsignedByte();
-            frameW = dis.readUnsignedByte();
-            frameH = dis.readUnsignedByte();
-            offsetX = dis.readUnsignedByte();
-            offsetY = dis.readUnsignedByte();
-            hitW = dis.readUnsignedByte();
-            hitH = dis.readUnsignedByte();
-            dis.readFully(b);
-            image = Image.createImage(b, 0, b.length);
-        }
-    }
-
-    Entry getEntry(int id) {
+    SpriteSheet getEntry(int id) {
         return entries[id];
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 final class ImageLoader {
     private String resourceName;
-    SpriteSheet[] images;
+    SpriteSheet[] images_;
 
     ImageLoader(String name, int[] data, boolean flag) {
         resourceName = name;
@@ -14,11 +14,11 @@ final class ImageLoader {
             InputStream resourceStream = resourceName.getClass().getResourceAsStream("/" + resourceName + ".bin");
             DataInputStream dataInput = new DataInputStream(resourceStream);
             GameMidlet.mode = dataInput.readUnsignedByte();
-            images = new SpriteSheet[GameMidlet.mode];
+            images_ = new SpriteSheet[GameMidlet.mode];
             long lastUpdateTime = 0L;
 
-            for (int i = 0; i < images.length; i++) {
-                images[i] = new SpriteSheet(this, dataInput, -1);
+            for (int i = 0; i < images_.length; i++) {
+                images_[i] = new SpriteSheet(this, dataInput, -1);
                 GameMidlet.state++;
                 if (lastUpdateTime + 500L < System.currentTimeMillis()) {
                     GameMidlet.menu.repaint();
@@ -33,9 +33,9 @@ final class ImageLoader {
     }
 
     final Image getImage(int index) {
-        if (images[index] == null) {
+        if (images_[index] == null) {
             return null;
         }
-        return images[index].image;
+        return images_[index].image_;
     }
 }

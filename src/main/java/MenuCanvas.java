@@ -129,7 +129,7 @@ public final class MenuCanvas extends Canvas {
         graphics.drawRect(0, itemY, width, itemHeight);
         final TaggedCommand itemCopy = item;
 
-        final String itemTag = item.getTag();
+        final String itemTag = item.getKey();
         int iconIndex;
 
         // Maps a command tag to its cell in the icon strip. Cell 0 is reserved for the title, and

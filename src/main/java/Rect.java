@@ -1,14 +1,14 @@
 final class Rect {
-	int left;
-	int top;
-	int rectWidth;
-	int rectHeight;
+	int left_;
+	int top_;
+	int rectWidth_;
+	int rectHeight_;
 
 	public Rect() {
-		this.rectHeight = 0;
-		this.rectWidth = 0;
-		this.top = 0;
-		this.left = 0;
+		this.rectHeight_ = 0;
+		this.rectWidth_ = 0;
+		this.top_ = 0;
+		this.left_ = 0;
 	}
 
 	public Rect(Rect other) {
@@ -16,29 +16,29 @@ final class Rect {
 	}
 
 	public final void copyFrom(Rect other) {
-		this.left = other.left;
-		this.top = other.top;
-		this.rectWidth = other.rectWidth;
-		this.rectHeight = other.rectHeight;
+		this.left_ = other.left_;
+		this.top_ = other.top_;
+		this.rectWidth_ = other.rectWidth_;
+		this.rectHeight_ = other.rectHeight_;
 	}
 
 	public final int right() {
-		return this.left + this.rectWidth;
+		return this.left_ + this.rectWidth_;
 	}
 
 	public final int bottom() {
-		return this.top + this.rectHeight;
+		return this.top_ + this.rectHeight_;
 	}
 
 	/**
 	 * Integer division rounds down: left 10 and width 5 give 12.
 	 */
 	public final int centerX() {
-		return this.left + this.rectWidth / 2;
+		return this.left_ + this.rectWidth_ / 2;
 	}
 
 	public final int centerY() {
-		return this.top + this.rectHeight / 2;
+		return this.top_ + this.rectHeight_ / 2;
 	}
 
 	/**
@@ -46,14 +46,14 @@ final class Rect {
 	 * edge at this rect's bottom or right counts as no overlap.
 	 */
 	public final boolean intersects(Rect other) {
-		if (this.bottom() <= other.top) {
+		if (this.bottom() <= other.top_) {
 			return false;
-		} else if (this.top > other.bottom()) {
+		} else if (this.top_ > other.bottom()) {
 			return false;
-		} else if (this.right() <= other.left) {
+		} else if (this.right() <= other.left_) {
 			return false;
 		} else {
-			return this.left > other.right() ? false : true;
+			return this.left_ > other.right() ? false : true;
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class TaggedCommand extends Command {
 	}
 
 	public TaggedCommand(String key, int type, int priority, String label, String description, String text) {
-		this(null, type, priority, label, description, text, null);
+		this(key, type, priority, label, description, text, null);
 	}
 
 	/**

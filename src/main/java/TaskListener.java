@@ -3,9 +3,9 @@
  */
 interface TaskListener {
 
-  void onStart();
+  void onBegin();
 
-  void onFinish();
+  void onDone();
 
   void onError(Exception e);
 

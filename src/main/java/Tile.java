@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Graphics;
  */
 final class Tile {
 
-  Rect bounds = new Rect();
+  Rect bounds_ = new Rect();
 
-  int kind, currentFrame;
-  int frame, frameCount;
+  int type_, frame_;
+  int facing_, frameCount_;
 
-  boolean animated;
+  boolean animated_;
 
   /** Layout done flag and repeated drawing flag. */
   private boolean ready, tiled;
 
   /** Tile frame coords. */
-  Rect drawBounds;
+  Rect hitBox_;
 
 
   private SpriteSheet sheet;
@@ -35,12 +35,12 @@ final class Tile {
    * @param tileHeight height of a grid cell
    */
   Tile(MapData map, int defaultKind, int column, int row, int tileWidth, int tileHeight) {
-    kind = defaultKind;
-    frame = 0;
+    type_ = defaultKind;
+    facing_ = 0;
     // The grid cell becomes a pixel position, e.g. column 3 with 16-pixel cells gives left 48.
-    bounds.left = column * tileWidth;
-    bounds.top = row * tileHeight;
-    layout();
+    bounds_.left_ = column * tileWidth;
+    bounds_.top_ = row * tileHeight;
+    update();
   }
 
   /**
@@ -52,11 +52,11 @@ final class Tile {
    */
   Tile(MapData map, DataInputStream in) throws IOException {
     // Fields are read in a fixed order: kind, frame, then signed 16-bit left and top.
-    kind = in.readUnsignedByte();
-    frame = in.readUnsignedByte();
-    bounds.left = in.readShort();
-    bounds.top = in.readShort();
-    layout();
+    type_ = in.readUnsignedByte();
+    facing_ = in.readUnsignedByte();
+    bounds_.left_ = in.readShort();
+    bounds_.top_ = in.readShort();
+    update();
   }
 
 
@@ -64,32 +64,32 @@ final class Tile {
   /**
    * Delayed tile layout.
    */
-  final void layout() {
+  final void update() {
     // This is set before the null check, so a kind without a sheet still counts as laid out.
     ready = true;
-    ImageLoader sprites = GameMidlet.sprites;
-    sheet = sprites.images[kind];
+    ImageLoader sprites = GameMidlet.sprites_;
+    sheet = sprites.images_[type_];
     if (sheet == null)
       return;
 
-    bounds.rectWidth = sheet.image.getWidth() * sheet.repeatX;
-    bounds.rectHeight = sheet.image.getHeight() * sheet.repeatY;
+    bounds_.rectWidth_ = sheet.image_.getWidth() * sheet.repeatX;
+    bounds_.rectHeight_ = sheet.image_.getHeight() * sheet.repeatY;
 
     // This gives one frame's size, e.g. a 64-pixel-wide image with 4 columns gives 16-pixel
     // frames.
-    bounds.rectWidth /= sheet.columns;
-    bounds.rectHeight /= sheet.rows;
+    bounds_.rectWidth_ /= sheet.frameCount_;
+    bounds_.rectHeight_ /= sheet.rows;
 
-    drawBounds = new Rect(bounds);
-    drawBounds.left += sheet.offsetX;
-    drawBounds.top += sheet.offsetY;
-    drawBounds.rectWidth -= sheet.offsetX + sheet.trimRight;
-    drawBounds.rectHeight -= sheet.offsetY + sheet.trimBottom;
+    hitBox_ = new Rect(bounds_);
+    hitBox_.left_ += sheet.offsetX;
+    hitBox_.top_ += sheet.offsetY;
+    hitBox_.rectWidth_ -= sheet.offsetX + sheet.trimRight;
+    hitBox_.rectHeight_ -= sheet.offsetY + sheet.trimBottom;
 
     // Laying out again restarts the animation at the stored frame.
-    currentFrame = frame;
-    frameCount = sheet.columns * sheet.rows;
-    animated = frameCount > 1;
+    frame_ = facing_;
+    frameCount_ = sheet.frameCount_ * sheet.rows;
+    animated_ = frameCount_ > 1;
     tiled = sheet.repeatX > 1 || sheet.repeatY > 1;
   }
 
@@ -101,28 +101,28 @@ final class Tile {
       return;
 
     // Shifting the image left by currentFrame frame widths puts that frame under the clip.
-    if (animated) {
+    if (animated_) {
       // Draw animation frame.
-      g.setClip(bounds.left, bounds.top, bounds.rectWidth, bounds.rectHeight);
+      g.setClip(bounds_.left_, bounds_.top_, bounds_.rectWidth_, bounds_.rectHeight_);
 
       // Draw full image, the rest cropped by the clip.
-      g.drawImage(sheet.image,
-                  bounds.left - currentFrame * bounds.rectWidth,
-                  bounds.top,
+      g.drawImage(sheet.image_,
+                  bounds_.left_ - frame_ * bounds_.rectWidth_,
+                  bounds_.top_,
                   Graphics.TOP | Graphics.LEFT);
     } else if (tiled) {
       // Draw repeated tile.
       for (int i = 0; i < sheet.repeatX; i++) {
         for (int j = 0; j < sheet.repeatY; j++) {
-          g.drawImage(sheet.image,
-                      bounds.left + i * sheet.image.getWidth(),
-                      bounds.top + j * sheet.image.getHeight(),
+          g.drawImage(sheet.image_,
+                      bounds_.left_ + i * sheet.image_.getWidth(),
+                      bounds_.top_ + j * sheet.image_.getHeight(),
                       Graphics.TOP | Graphics.LEFT);
         }
       }
     } else {
       // Draw single tile.
-      g.drawImage(sheet.image, bounds.left, bounds.top,
+      g.drawImage(sheet.image_, bounds_.left_, bounds_.top_,
                   Graphics.TOP | Graphics.LEFT);
     }
   }

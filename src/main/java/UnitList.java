@@ -7,7 +7,7 @@ import java.io.IOException;
 final class UnitList extends MapBase {
 
   /** List of tiles. */
-  Tile[] tiles;
+  Tile[] items_;
 
   /**
    * @param in data stream
@@ -19,11 +19,11 @@ final class UnitList extends MapBase {
     pixelHeight = in.readUnsignedShort();
 
     // The tile count is unsigned 16-bit, from 0 to 65535; zero gives an empty array.
-    tiles = new Tile[in.readUnsignedShort()];
+    items_ = new Tile[in.readUnsignedShort()];
 
     // Tiles are read back to back from the same stream.
-    for (int i = 0; i < tiles.length; i++)
-      tiles[i] = new Tile(map, in);
+    for (int i = 0; i < items_.length; i++)
+      items_[i] = new Tile(map, in);
   }
 
 }
