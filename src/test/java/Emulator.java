@@ -1,0 +1,54 @@
+import java.util.function.Predicate;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet WRAPPER in MicroEmulator's headless host, as the README's start does in a
+ * window, and waits for the screens a player would see.
+ */
+final class Emulator {
+	static MIDlet midlet;
+
+	static WRAPPER start() {
+		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "WRAPPER" });
+		midlet = MIDletBridge.getCurrentMIDlet();
+		return (WRAPPER) midlet;
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** Waits up to ten seconds for the display to show a screen of the given class. */
+	static <T> T await(Class<T> type) throws InterruptedException {
+		return await(type, t -> true);
+	}
+
+	/** Waits up to ten seconds for the display to show a screen of the given class that passes test. */
+	static <T> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			Displayable d = current();
+			if (type.isInstance(d) && test.test(type.cast(d))) {
+				return type.cast(d);
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("expected " + type.getName() + " but the display shows " + current());
+	}
+
+	/** Waits up to ten seconds for the condition. */
+	static void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+}
