@@ -172,8 +172,8 @@ final class GameScreen extends GameCanvas {
 			GameMidlet.drawTextCentered(new StringBuffer().append("MISSILE/S: ").append(this.game.missilesFired_).toString(), 50, gc, this);
 			GameMidlet.drawTextCentered(new StringBuffer().append("MINE/S: ").append(this.game.minesLaid_).toString(), 60, gc, this);
 			GameMidlet.drawTextCentered(new StringBuffer().append("TORPEDS: ").append(this.game.torpedoesFired_).toString(), 70, gc, this);
-			// GAME COMPLETED is shown only when levelIndex equals levelCount.
-			if (this.game.levelIndex_ == GameLoop.levelCount_) {
+			// GAME COMPLETED is shown only after the last built-in level.
+			if (this.game.levelIndex_ == GameMenu.levelNames.length - 1) {
 				GameMidlet.drawTextCentered("GAME COMPLETED!", 3 * this.getHeight() / 4, gc, this);
 			}
 		}

@@ -14,10 +14,27 @@ import org.microemu.app.Headless;
 final class Emulator {
 	static MIDlet midlet;
 
+	/** Starts the MIDlet once a JVM: MicroEmulator's event thread serves one MIDlet. */
 	static WRAPPER start() {
-		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "WRAPPER" });
-		midlet = MIDletBridge.getCurrentMIDlet();
+		if (midlet == null) {
+			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "WRAPPER" });
+			midlet = MIDletBridge.getCurrentMIDlet();
+		}
 		return (WRAPPER) midlet;
+	}
+
+	/** Shows a fresh portal menu, as the game's EXIT does, after ending any running mission. */
+	static MenuCanvas portal() throws Exception {
+		start();
+		if (current() instanceof GameScreen) {
+			final GameLoop game = ((GameScreen) current()).game;
+			until("a settled mission", () -> game.state_ != 0 && game.state_ != 5 && game.state_ != 6);
+			game.state_ = 1;
+			await(MainMenuCanvas.class);
+		}
+		final Displayable old = current();
+		WRAPPER.launch(midlet);
+		return await(MenuCanvas.class, m -> m != old);
 	}
 
 	static Displayable current() {

@@ -9,13 +9,11 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class PortalTest {
 	@Test
 	public void portalMenuScrollsAndPlayStartsTheGame() throws Exception {
-		Emulator.start();
-		MenuCanvas menu = Emulator.await(MenuCanvas.class);
+		MenuCanvas menu = Emulator.portal();
 		Image shot = Image.createImage(menu.getWidth(), menu.getHeight());
 		menu.paint(shot.getGraphics());
 		assertEquals(0, field(menu, "selectedIndex"));
@@ -31,8 +29,7 @@ public class PortalTest {
 
 	@Test
 	public void aLongMenuScrollsBeforeTheSelectionMoves() throws Exception {
-		Emulator.start();
-		MenuCanvas first = Emulator.await(MenuCanvas.class);
+		MenuCanvas first = Emulator.portal();
 		GameHost host = (GameHost) fieldObject(first, "host");
 		for (int i = 0; i < 10; i++) {
 			host.addCommand(new Command("More " + i, Command.SCREEN, 3));
@@ -59,18 +56,8 @@ public class PortalTest {
 	}
 
 	@Test
-	public void exitQuitsTheMidlet() throws Exception {
-		WRAPPER midlet = Emulator.start();
-		MenuCanvas menu = Emulator.await(MenuCanvas.class);
-		menu.keyPressed(Canvas.KEY_NUM8);
-		menu.keyPressed(Canvas.KEY_NUM5);
-		Emulator.until("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != midlet);
-	}
-
-	@Test
 	public void exitInTheGameMenuComesBackToThePortalAndPlayAgain() throws Exception {
-		Emulator.start();
-		Emulator.await(MenuCanvas.class).keyPressed(Canvas.KEY_NUM5);
+		Emulator.portal().keyPressed(Canvas.KEY_NUM5);
 		MainMenuCanvas game = Emulator.await(MainMenuCanvas.class);
 		game.keyPressed(Canvas.KEY_NUM2);
 		assertEquals("EXIT", game.menuLabels[game.menu.selectedIndex]);
@@ -82,8 +69,7 @@ public class PortalTest {
 
 	@Test
 	public void tasksReportBeginDoneAndErrorToTheHost() throws Exception {
-		Emulator.start();
-		GameHost host = (GameHost) fieldObject(Emulator.await(MenuCanvas.class), "host");
+		GameHost host = (GameHost) fieldObject(Emulator.portal(), "host");
 		final Form[] seen = new Form[1];
 		TaskRunner ok = new TaskRunner(host) {
 			protected void doWork() {
@@ -107,13 +93,12 @@ public class PortalTest {
 		};
 		failing.setListener(new ChainedCallback(host, null));
 		failing.run();
-		Alert alert = Emulator.await(Alert.class);
+		final Alert alert = Emulator.await(Alert.class);
 		assertEquals("no network", alert.getString());
 
-		Emulator.await(MenuCanvas.class);
 		failing.setListener(new CommandCallback(host, added));
 		failing.run();
-		assertEquals("no network", Emulator.await(Alert.class).getString());
+		assertEquals("no network", Emulator.await(Alert.class, a -> a != alert).getString());
 	}
 
 	@Test
