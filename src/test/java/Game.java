@@ -45,7 +45,36 @@ final class Game {
 		store(level);
 		GameMidlet.showMission(GameMenu.levelNames.length);
 		awaitState(4).keyPressed(RIGHT);
-		return awaitState(2).game;
+		final GameLoop game = awaitState(2).game;
+		Emulator.until("the first frame of play", () -> game.playerRect_.rectWidth_ > 0);
+		return game;
+	}
+
+	/** Presses and releases a key, so it is not held. */
+	static void tap(GameScreen screen, int key) {
+		screen.keyPressed(key);
+		screen.keyReleased(key);
+	}
+
+	/** The shots in flight or exploding, of one kind. */
+	static int shots(GameLoop game, int kind) {
+		int n = 0;
+		for (Object o : game.bullets_.toArray()) {
+			if (((Projectile) o).kind_ == kind) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	/** The running mission's enemy, turret or monster of the given type. */
+	static EntityState enemy(GameLoop game, int type) throws Exception {
+		for (Object o : ((java.util.Vector) get(game, "enemies_")).toArray()) {
+			if (((EntityState) o).unit_.type_ == type) {
+				return (EntityState) o;
+			}
+		}
+		return null;
 	}
 
 	/** Writes "YS_L" as the download does: a record of five names, then one record per level. */
