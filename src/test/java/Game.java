@@ -35,6 +35,16 @@ final class Game {
 		return Emulator.await(MainMenuCanvas.class, m -> m != menu);
 	}
 
+	/** A save with the given levels cleared, read back at the start, and NEW GAME: the mission list. */
+	static MainMenuCanvas missionList(int cleared) throws Exception {
+		MainMenuCanvas menu = mainMenu();
+		GameMenu.levelsCleared = cleared;
+		GameMenu.saveGame();
+		menu = restart(menu);
+		menu.keyPressed(FIRE);
+		return menu;
+	}
+
 	/** Waits for the mission on the display to reach the state. */
 	static GameScreen awaitState(final int state) throws Exception {
 		return Emulator.await(GameScreen.class, s -> s.game.state_ == state);

@@ -91,11 +91,7 @@ public class GameMenuTest {
 
 	@Test
 	public void newGameAfterProgressListsTheMissionsInPagesOfEight() throws Exception {
-		MainMenuCanvas menu = Game.mainMenu();
-		GameMenu.levelsCleared = 10;
-		GameMenu.saveGame();
-		menu = Game.restart(menu);
-		menu.keyPressed(Game.FIRE);
+		MainMenuCanvas menu = Game.missionList(10);
 		assertEquals("the mission list", 4, menu.menu.state);
 		assertEquals(11, menu.menu.levelCount);
 		for (int i = 0; i < 8; i++) {

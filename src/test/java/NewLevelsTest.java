@@ -13,12 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 public class NewLevelsTest {
 	/** A save with all twelve built-in levels cleared, in the mission list, on NEW LEVELS... */
 	static MainMenuCanvas onNewLevels() throws Exception {
-		MainMenuCanvas menu = Game.mainMenu();
-		GameMenu.levelsCleared = 12;
-		GameMenu.saveGame();
-		menu = Game.restart(menu);
-		menu.keyPressed(Game.FIRE);
-		assertEquals(4, menu.menu.state);
+		MainMenuCanvas menu = Game.missionList(12);
 		while (menu.menu.levelIndex < menu.menu.levelCount - 1) {
 			menu.keyPressed(Game.DOWN);
 		}

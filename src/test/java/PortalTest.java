@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -30,7 +28,7 @@ public class PortalTest {
 	@Test
 	public void aLongMenuScrollsBeforeTheSelectionMoves() throws Exception {
 		MenuCanvas first = Emulator.portal();
-		GameHost host = (GameHost) fieldObject(first, "host");
+		GameHost host = (GameHost) Game.get(first, "host");
 		for (int i = 0; i < 10; i++) {
 			host.addCommand(new Command("More " + i, Command.SCREEN, 3));
 		}
@@ -69,7 +67,7 @@ public class PortalTest {
 
 	@Test
 	public void tasksReportBeginDoneAndErrorToTheHost() throws Exception {
-		GameHost host = (GameHost) fieldObject(Emulator.portal(), "host");
+		GameHost host = (GameHost) Game.get(Emulator.portal(), "host");
 		final Form[] seen = new Form[1];
 		TaskRunner ok = new TaskRunner(host) {
 			protected void doWork() {
@@ -133,19 +131,13 @@ public class PortalTest {
 
 	static TaggedCommand[] items(MenuCanvas menu) {
 		try {
-			return (TaggedCommand[]) fieldObject(menu, "menuItems");
+			return (TaggedCommand[]) Game.get(menu, "menuItems");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
 
 	static int field(Object o, String name) throws Exception {
-		return ((Integer) fieldObject(o, name)).intValue();
-	}
-
-	static Object fieldObject(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+		return ((Integer) Game.get(o, name)).intValue();
 	}
 }
