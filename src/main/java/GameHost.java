@@ -74,11 +74,15 @@ final class GameHost {
 	}
 
 	public final void showError(Exception e) {
-		if (this.menu == null) {
-			this.showMenu();
-		}
 		String message = e.getMessage() != null ? e.getMessage() : e.toString();
-		Display.getDisplay(this.midlet).setCurrent(new Alert(Strings.error, message, null, AlertType.ERROR), this.menu);
+		final Alert alert = new Alert(Strings.error, message, null, AlertType.ERROR);
+		// setCurrent(Displayable) is queued but setCurrent(Alert, Displayable) is not, so the
+		// alert waits its turn behind a menu that endTask has just asked for.
+		Display.getDisplay(this.midlet).callSerially(new Runnable() {
+			public void run() {
+				Display.getDisplay(GameHost.this.midlet).setCurrent(alert, GameHost.this.menu);
+			}
+		});
 	}
 
 	public final void handleError(Exception e) {

@@ -160,6 +160,14 @@ final class Game {
 		return rows;
 	}
 
+	/** Puts c in one column of the rows, inside the outer walls. */
+	static String[] column(String[] rows, int column, char c) {
+		for (int i = 1; i < rows.length - 1; i++) {
+			rows[i] = rows[i].substring(0, column) + c + rows[i].substring(column + 1);
+		}
+		return rows;
+	}
+
 	static Object get(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);

@@ -33,10 +33,7 @@ public class MissionTest {
 
 	@Test
 	public void steeringWithTheKeypadScrollsTheMapAndWallsStopTheSubmarine() throws Exception {
-		String[] rows = Game.room(24, 12);
-		for (int i = 1; i < 11; i++) {
-			rows[i] = rows[i].substring(0, 16) + "#" + rows[i].substring(17);
-		}
+		String[] rows = Game.column(Game.room(24, 12), 16, '#');
 		Game.mainMenu();
 		GameLoop game = Game.play(Game.level(0, 0, 1, rows, new int[] { 32, 0, 40, 40 }, FAR_ENEMY));
 		GameScreen screen = (GameScreen) Emulator.current();
@@ -61,10 +58,7 @@ public class MissionTest {
 
 	@Test
 	public void weaponsCostEnergyKeepToTheAllowancesAndBreakWalls() throws Exception {
-		String[] rows = Game.room(14, 12);
-		for (int i = 1; i < 11; i++) {
-			rows[i] = rows[i].substring(0, 8) + "B" + rows[i].substring(9);
-		}
+		String[] rows = Game.column(Game.room(14, 12), 8, 'B');
 		Game.mainMenu();
 		GameLoop game = Game.play(Game.level(1, 1, 1, rows, new int[] { 32, 0, 40, 40 }, FAR_ENEMY));
 		GameScreen screen = (GameScreen) Emulator.current();
