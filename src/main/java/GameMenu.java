@@ -399,7 +399,7 @@ final class GameMenu implements Runnable {
 
     private void downloadLevelList() {
         byte[] data = fetchUrl(new StringBuffer().append("http://www.acmeware.example/levels/ys/package-").append(packageIndex).append(".html").toString());
-        String string = new String(data);
+        String string = data != null ? new String(data) : null;
         String[] nameList = new String[5];
         String[] urlList = new String[5];
         // Package text alternates level names and file names, separated by ';'

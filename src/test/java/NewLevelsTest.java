@@ -74,5 +74,10 @@ public class NewLevelsTest {
 		assertEquals(0, menu.menu.packageCount);
 		menu.keyPressed(Game.LEFT_SOFT);
 		assertEquals(4, menu.menu.state);
+		menu.keyPressed(Game.RIGHT_SOFT);
+		Emulator.until("the package list again", () -> menu.menu.state == 6);
+		menu.keyPressed(Game.RIGHT_SOFT);
+		Emulator.until("the mission list after a failed download", () -> menu.menu.state == 4);
+		assertEquals("no level was added", 13, menu.menu.levelCount);
 	}
 }
