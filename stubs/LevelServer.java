@@ -1,9 +1,8 @@
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -22,19 +21,14 @@ public final class LevelServer {
 			public void handle(HttpExchange exchange) throws IOException {
 				String path = exchange.getRequestURI().getPath().substring("/levels/".length());
 				File file = new File(folder, path);
-				if (!"GET".equals(exchange.getRequestMethod()) || path.indexOf("..") >= 0 || !file.isFile()) {
+				if (!file.isFile()) {
 					exchange.sendResponseHeaders(404, -1);
 					exchange.close();
 					return;
 				}
 				exchange.sendResponseHeaders(200, file.length());
 				OutputStream out = exchange.getResponseBody();
-				InputStream in = new FileInputStream(file);
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					out.write(buffer, 0, n);
-				}
-				in.close();
+				Files.copy(file.toPath(), out);
 				out.close();
 			}
 		});

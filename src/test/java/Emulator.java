@@ -42,20 +42,15 @@ final class Emulator {
 	}
 
 	/** Waits up to ten seconds for the display to show a screen of the given class. */
-	static <T> T await(Class<T> type) throws InterruptedException {
+	static <T> T await(Class<T> type) throws Exception {
 		return await(type, t -> true);
 	}
 
 	/** Waits up to ten seconds for the display to show a screen of the given class that passes test. */
-	static <T> T await(Class<T> type, Predicate<T> test) throws InterruptedException {
-		for (int i = 0; i < 1000; i++) {
-			Displayable d = current();
-			if (type.isInstance(d) && test.test(type.cast(d))) {
-				return type.cast(d);
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("expected " + type.getName() + " but the display shows " + current());
+	static <T> T await(Class<T> type, Predicate<T> test) throws Exception {
+		final Displayable[] shown = new Displayable[1];
+		until(type.getName() + " on the display", () -> type.isInstance(shown[0] = current()) && test.test(type.cast(shown[0])));
+		return type.cast(shown[0]);
 	}
 
 	/** Waits up to ten seconds for the condition. */

@@ -73,7 +73,7 @@ public class PortalTest {
 			protected void doWork() {
 				try {
 					seen[0] = Emulator.await(Form.class);
-				} catch (InterruptedException e) {
+				} catch (Exception e) {
 				}
 			}
 		};
