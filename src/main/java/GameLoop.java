@@ -604,8 +604,8 @@ final class GameLoop implements Runnable
                                                 }
                                                 case 31: {
                                                     this.applyDamage(40);
+                                                    break;
                                                 }
-                                                // fall through
                                                 case 54: {
                                                     this.applyDamage(50);
                                                     break;
@@ -1407,7 +1407,7 @@ final class GameLoop implements Runnable
             case 4: {
                 if (left) {
                     // 9 lines give pages 0 to 2, then paging wraps to 0
-                    final int lastPage = GameLoop.briefingLines_.size() / GameLoop.linesPerPage_;
+                    final int lastPage = (GameLoop.briefingLines_.size() - 1) / GameLoop.linesPerPage_;
                     if (GameLoop.briefingPage_ < lastPage) {
                         ++GameLoop.briefingPage_;
                     }

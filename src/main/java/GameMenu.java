@@ -63,6 +63,10 @@ final class GameMenu implements Runnable {
             recordStore.closeRecordStore();
         } catch (Exception ex) {
             success = false;
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex2) {
+            }
         }
         if (!success) {
             saveCounter = 0;
@@ -367,7 +371,7 @@ final class GameMenu implements Runnable {
                 byte[] data = fetchUrl("http://www.acmeware.example/levels/ys-count.html");
                 String string = data != null ? new String(data) : null;
                 try {
-                    this.packageCount = Integer.parseInt(string);
+                    this.packageCount = Integer.parseInt(string.trim());
                 } catch (Exception ex) {
 
                 }
@@ -399,7 +403,10 @@ final class GameMenu implements Runnable {
 
     private void downloadLevelList() {
         byte[] data = fetchUrl(new StringBuffer().append("http://www.acmeware.example/levels/ys/package-").append(packageIndex).append(".html").toString());
-        String string = data != null ? new String(data) : null;
+        if (data == null) {
+            return;
+        }
+        String string = new String(data);
         String[] nameList = new String[5];
         String[] urlList = new String[5];
         // Package text alternates level names and file names, separated by ';'
@@ -407,6 +414,9 @@ final class GameMenu implements Runnable {
         int levelIndex = 0;
         while (string != null && levelIndex < 5) {
             if (expectingName) {
+                if (string.indexOf(";") == -1) {
+                    break;
+                }
                 nameList[levelIndex] = string.substring(0, string.indexOf(";"));
                 expectingName = false;
                 string = string.substring(string.indexOf(";") + 1);
@@ -430,7 +440,7 @@ final class GameMenu implements Runnable {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             for (int i = 0; i < nameList.length; i++) {
-                dataOutputStream.writeUTF(nameList[i]);
+                dataOutputStream.writeUTF(nameList[i] != null ? nameList[i] : "");
             }
             recordStore = RecordStore.openRecordStore("YS_L", true);
             byte[] record = byteArrayOutputStream.toByteArray();
@@ -441,10 +451,17 @@ final class GameMenu implements Runnable {
                 byte[] data2 = fetchUrl(new StringBuffer().append("http://www.acmeware.example/levels/ys/").append(urlList[i]).toString());
                 if (data2 != null) {
                     recordStore.addRecord(data2, 0, data2.length);
+                } else {
+                    // an empty record keeps the record ids of the levels after it
+                    recordStore.addRecord(null, 0, 0);
                 }
             }
             recordStore.closeRecordStore();
         } catch (Exception ex) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex2) {
+            }
         }
     }
 
@@ -463,13 +480,13 @@ final class GameMenu implements Runnable {
                 return null;
             }
             canvas.repaint();
-            StringBuffer stringBuffer = new StringBuffer();
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             int length = (int) httpConnection.getLength();
             if (length != -1) {
                 for (int i = 0; i < length; i++) {
                     int read = inputStream.read();
                     if (read != -1) {
-                        stringBuffer.append((char) read);
+                        byteArrayOutputStream.write(read);
                     }
                 }
             } else {
@@ -479,10 +496,10 @@ final class GameMenu implements Runnable {
                         break;
                     }
                     inputStream.available();
-                    stringBuffer.append((char) read);
+                    byteArrayOutputStream.write(read);
                 }
             }
-            result = stringBuffer.toString().getBytes();
+            result = byteArrayOutputStream.toByteArray();
         } catch (Exception e) {
         } finally {
             if (inputStream != null) {

@@ -21,7 +21,9 @@ final class LimitedInputStream extends InputStream {
             return -1;
         }
         final int result = source.read();
-        ++bytesRead;
+        if (result != -1) {
+            ++bytesRead;
+        }
         return result;
     }
 
@@ -35,7 +37,9 @@ final class LimitedInputStream extends InputStream {
             length = this.length - bytesRead;
         }
         final int result = source.read(buffer, offset, length);
-        bytesRead += result;
+        if (result != -1) {
+            bytesRead += result;
+        }
         return result;
     }
 

@@ -17,6 +17,11 @@ final class MapData {
 		try {
 			this.load(stream);
 		} catch (Exception ignored) {
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception ignored) {
+			}
 		}
 
 		// The map size is the largest pixel width and height among all entries.

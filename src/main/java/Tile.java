@@ -97,18 +97,19 @@ final class Tile {
    * @param g drawing context
    */
   final void draw(Graphics g) {
-    if (!ready)
+    if (!ready || sheet == null)
       return;
 
-    // Shifting the image left by currentFrame frame widths puts that frame under the clip.
+    // Shifting the image left by the frame's column and up by its row puts that frame under the
+    // clip.
     if (animated_) {
       // Draw animation frame.
       g.setClip(bounds_.left_, bounds_.top_, bounds_.rectWidth_, bounds_.rectHeight_);
 
       // Draw full image, the rest cropped by the clip.
       g.drawImage(sheet.image_,
-                  bounds_.left_ - frame_ * bounds_.rectWidth_,
-                  bounds_.top_,
+                  bounds_.left_ - frame_ % sheet.frameCount_ * bounds_.rectWidth_,
+                  bounds_.top_ - frame_ / sheet.frameCount_ * bounds_.rectHeight_,
                   Graphics.TOP | Graphics.LEFT);
     } else if (tiled) {
       // Draw repeated tile.

@@ -31,7 +31,7 @@ final class TileMap extends MapBase {
                 // A layer byte follows the id only for non-empty cells, so the record length
                 // varies per cell.
                 if (id != 255) {
-                    tiles[y][x].facing_ = dis.readUnsignedByte();
+                    tiles[y][x].frame_ = tiles[y][x].facing_ = dis.readUnsignedByte();
                 }
             }
         }

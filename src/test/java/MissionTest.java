@@ -132,6 +132,14 @@ public class MissionTest {
 	}
 
 	@Test
+	public void theStrongestEnemysShotCosts40Hull() throws Exception {
+		Game.mainMenu();
+		GameLoop game = Game.play(Game.level(0, 0, 1, Game.room(14, 12), new int[] { 32, 0, 40, 40 }, new int[] { 30, 0, 100, 40 }));
+		Emulator.until("the enemy's shot to hit", () -> game.hull_ < 100);
+		assertEquals(60, game.hull_);
+	}
+
+	@Test
 	public void pickUpsAndPointsAndTheGoalsTogether() throws Exception {
 		Game.mainMenu();
 		GameLoop game = Game.play(Game.level(0, 5, 1 | 4, Game.room(16, 12), new int[] { 32, 0, 40, 40 }, new int[] { 55, 0, 100, 38 },

@@ -68,6 +68,8 @@ public class NewLevelsTest {
 		int port = closed.getLocalPort();
 		closed.close();
 		proxyTo(port);
+		Emulator.start();
+		Game.store(Game.level(0, 0, 0, Game.room(14, 12)));
 		final MainMenuCanvas menu = onNewLevels();
 		menu.keyPressed(Game.RIGHT_SOFT);
 		Emulator.until("the package list", () -> menu.menu.state == 6);
@@ -78,6 +80,32 @@ public class NewLevelsTest {
 		Emulator.until("the package list again", () -> menu.menu.state == 6);
 		menu.keyPressed(Game.RIGHT_SOFT);
 		Emulator.until("the mission list after a failed download", () -> menu.menu.state == 4);
-		assertEquals("no level was added", 13, menu.menu.levelCount);
+		assertEquals("the levels downloaded before stay", 18, menu.menu.levelCount);
+		assertEquals("TEST 0", GameMenu.extraLevelNames[0]);
+	}
+
+	@Test
+	public void aShortPackageKeepsEachNameWithItsLevel() throws Exception {
+		File folder = Files.createTempDirectory("levels").toFile();
+		new File(folder, "ys").mkdir();
+		Files.write(new File(folder, "ys-count.html").toPath(), "1".getBytes());
+		Files.write(new File(folder, "ys/package-1.html").toPath(), "ALPHA;a.bin;BETA;b.bin;".getBytes());
+		byte[] level = Files.readAllBytes(new File("stubs/levels/ys/p2-3.bin").toPath());
+		Files.write(new File(folder, "ys/b.bin").toPath(), level);
+		HttpServer server = LevelServer.start(0, folder);
+		proxyTo(server.getAddress().getPort());
+		try {
+			final MainMenuCanvas menu = onNewLevels();
+			menu.keyPressed(Game.RIGHT_SOFT);
+			Emulator.until("the package count", () -> menu.menu.state == 6);
+			menu.keyPressed(Game.RIGHT_SOFT);
+			Emulator.until("the download", () -> menu.menu.state == 4);
+			assertArrayEquals(new String[] { "ALPHA", "BETA", "", "", "" }, GameMenu.extraLevelNames);
+			RecordStore store = RecordStore.openRecordStore("YS_L", false);
+			assertArrayEquals("BETA's level, after ALPHA's that was not found", level, store.getRecord(3));
+			store.closeRecordStore();
+		} finally {
+			server.stop(0);
+		}
 	}
 }

@@ -1,9 +1,16 @@
 import static org.junit.Assert.*;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -54,6 +61,7 @@ public class RulesTest {
 		assertEquals(16, map.tiles[0][1].bounds_.left_);
 		assertEquals(15, map.tiles[1][0].type_);
 		assertEquals("the byte after a tile id", 7, map.tiles[1][0].facing_);
+		assertEquals("is the frame drawn first", 7, map.tiles[1][0].frame_);
 		assertNull(map.tiles[1][2]);
 		Tile unit = ((UnitList) data.tiles[1]).items_[0];
 		assertEquals(18, unit.type_);
@@ -83,6 +91,42 @@ public class RulesTest {
 		assertEquals("0:00:59", game.formatElapsedTime());
 		Game.set(game, "missionStartTime_", Long.valueOf(600000L));
 		assertEquals("0:10:00", game.formatElapsedTime());
+	}
+
+	@Test
+	public void aTileDrawsAFrameOfItsSheetsSecondRowAndSkipsAKindWithNoSheet() throws Exception {
+		Game.mainMenu();
+		SpriteSheet[] sheets = GameMidlet.sprites_.images_;
+		SpriteSheet kept = sheets[37];
+		try {
+			// two frames across and two down, 16 by 8 each: the top row red, the bottom row blue
+			BufferedImage strip = new BufferedImage(32, 16, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g2 = strip.createGraphics();
+			g2.setColor(Color.RED);
+			g2.fillRect(0, 0, 32, 8);
+			g2.setColor(Color.BLUE);
+			g2.fillRect(0, 8, 32, 8);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(strip, "png", png);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeShort(png.size());
+			out.write(new byte[] { 0, 0, 0, 0, 2, 2, 1, 1 });
+			out.write(png.toByteArray());
+			sheets[37] = new SpriteSheet(GameMidlet.sprites_, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), -1);
+			Tile tile = new Tile(null, 37, 0, 0, 16, 16);
+			tile.frame_ = 2;
+			Image shot = Image.createImage(16, 8);
+			tile.draw(shot.getGraphics());
+			int[] pixel = new int[1];
+			shot.getRGB(pixel, 0, 1, 1, 1, 1, 1);
+			assertEquals("frame 2 is the first of the second row", 0x0000ff, pixel[0] & 0xffffff);
+
+			sheets[37] = null;
+			new Tile(null, 37, 0, 0, 16, 16).draw(shot.getGraphics());
+		} finally {
+			sheets[37] = kept;
+		}
 	}
 
 	static Rect rect(int left, int top, int width, int height) {
