@@ -99,6 +99,10 @@ class GameManager implements Runnable {
             store.closeRecordStore();
         } catch(Exception ex) {
             loaded = false;
+            try {
+                store.closeRecordStore();
+            } catch (Exception ex2) {
+            }
         }
         if (!loaded) {
             // there is no data in storage or it is corrupted (usual at first start of game)
@@ -279,7 +283,7 @@ class GameManager implements Runnable {
         if (response != null) {
             String ret = new String(response);
             try {
-                packageCount = Integer.parseInt(ret);
+                packageCount = Integer.parseInt(ret.trim());
             } catch (Exception e) {}
         }
     }
@@ -302,6 +306,9 @@ class GameManager implements Runnable {
             int index = 0;
             while (ret != null && index < 5) {
                 if (isName) {
+                    if (ret.indexOf(";") == -1) {
+                        break;
+                    }
                     packNames[index] = ret.substring(0,ret.indexOf(";"));
                     isName = false;
                     ret = ret.substring(ret.indexOf(";")+1);
@@ -327,7 +334,7 @@ class GameManager implements Runnable {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
                 for (int i=0; i<packNames.length; i++) {
-                    dos.writeUTF(packNames[i]);
+                    dos.writeUTF(packNames[i] != null ? packNames[i] : "");
                 }
                 store = RecordStore.openRecordStore(LEVEL_STORE,true);
                 // add recorded package names
@@ -340,6 +347,9 @@ class GameManager implements Runnable {
                     byte[] data = downloadUrl("http://www.acme.example/levels/ys/"+fileNames[i]);
                     if (data != null) {
                         store.addRecord(data, 0, data.length);
+                    } else {
+                        // an empty record keeps the record ids of the levels after it
+                        store.addRecord(null, 0, 0);
                     }
                     // cleanup memory
                     data = null;
@@ -347,6 +357,10 @@ class GameManager implements Runnable {
                 // close storage
                 store.closeRecordStore();
             } catch (Exception ex) { ex.printStackTrace();
+                try {
+                    store.closeRecordStore();
+                } catch (Exception ex2) {
+                }
             }
         }
     }
@@ -377,26 +391,26 @@ class GameManager implements Runnable {
 
             //make array of data
 
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int chr = 0;
 
             if (http.getLength()!=-1) {
                 for (int i=0; i<http.getLength(); i++) {
 
                     if ((chr = httpIn.read())!=-1) {
-                        sb.append((char)chr);
+                        baos.write(chr);
                     }
                 }
             } else {
 
                 while ((chr = httpIn.read())!=-1) {
                     httpIn.available();
-                    sb.append((char)chr);
+                    baos.write(chr);
                 }
 
             }
 
-            data = sb.toString().getBytes();
+            data = baos.toByteArray();
 
         } catch (Exception ex) {
             return null;

@@ -36,6 +36,13 @@ class LevelData {
         }
         catch(Exception e) {
         }
+        finally {
+            try {
+                is.close();
+            }
+            catch(Exception e) {
+            }
+        }
 
         width = 0;
         height = 0;
@@ -166,7 +173,7 @@ class LevelData {
                     // followed by one.
                     int id = dis.readUnsignedByte();
                     cells[y][x] = (id == 255) ? null : new Sprite(id, x, y, cellWidth, cellHeight);
-                    if(id != 255) cells[y][x].frame = dis.readUnsignedByte();
+                    if(id != 255) cells[y][x].layerIndex = cells[y][x].frame = dis.readUnsignedByte();
                 }
             }
         }

@@ -599,9 +599,9 @@ class MissionCanvas extends FullCanvas {
                 int currentLine = 0;
                 status[currentLine++] = "REMAINING TASKS:";
                 if(game.needKillEnemies)
-                    status[currentLine++] = "- KILL " + (game.totalMonsters - game.destroyedMonsters) + " ENEMY/IES";
+                    status[currentLine++] = "- KILL " + (game.totalEnemies - game.destroyedEnemies) + " ENEMY/IES";
                 if(game.needKillMonsters)
-                    status[currentLine++] = "- KILL " + (game.totalEnemies - game.destroyedEnemies) + " MONSTER/S";
+                    status[currentLine++] = "- KILL " + (game.totalMonsters - game.destroyedMonsters) + " MONSTER/S";
                 if(game.needExplore)
                     status[currentLine++] = "- EXPLORE " + game.mineList.size() + " POINT/S";
                 int statusX = bottomBar.x + 2;

@@ -127,7 +127,7 @@ public class SubmarineMidlet extends MIDlet implements Runnable {
 
         int w = imgHudDigits.getWidth()/10;
         for(int j = digits; j > 0; j--) {
-            int cnt = i / div[j-1];
+            int cnt = i / div[j-1] % 10;
             i -= cnt * div[j-1];
 
             g.setClip(x, y, w, imgHudDigits.getHeight());
