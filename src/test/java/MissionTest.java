@@ -135,7 +135,13 @@ public class MissionTest {
 	public void theStrongestEnemysShotCosts40Hull() throws Exception {
 		Game.mainMenu();
 		GameLoop game = Game.play(Game.level(0, 0, 1, Game.room(14, 12), new int[] { 32, 0, 40, 40 }, new int[] { 30, 0, 100, 40 }));
-		Emulator.until("the enemy's shot to hit", () -> game.hull_ < 100);
+		final EntityState shooter = Game.enemy(game, 30);
+		Emulator.until("the enemy's shot to hit", () -> {
+			if (Game.shots(game, 31) == 0) {
+				shooter.lastTime_ = 0;
+			}
+			return game.hull_ < 100;
+		});
 		assertEquals(60, game.hull_);
 	}
 

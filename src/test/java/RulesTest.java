@@ -61,7 +61,7 @@ public class RulesTest {
 		assertEquals(16, map.tiles[0][1].bounds_.left_);
 		assertEquals(15, map.tiles[1][0].type_);
 		assertEquals("the byte after a tile id", 7, map.tiles[1][0].facing_);
-		assertEquals("is the frame drawn first", 7, map.tiles[1][0].frame_);
+		assertEquals("the frame it is drawn at first", 7, map.tiles[1][0].frame_);
 		assertNull(map.tiles[1][2]);
 		Tile unit = ((UnitList) data.tiles[1]).items_[0];
 		assertEquals(18, unit.type_);
