@@ -641,26 +641,25 @@ final class GameLoop implements Runnable
                     }
                     // loads the level named by levelIndex_, then shows its briefing
                     case 5: {
-                        final GameScreen screen = this.screen_;
-                        screen.spriteD_ = null;
-                        screen.spriteC_ = null;
-                        screen.spriteB_ = null;
-                        screen.spriteA_ = null;
-                        screen.spriteF_ = null;
-                        screen.spriteE_ = null;
-                        screen.spriteH_ = null;
-                        screen.spriteG_ = null;
-                        screen.spriteK_ = null;
-                        screen.spriteJ_ = null;
-                        screen.spriteI_ = null;
-                        screen.spriteM_ = null;
-                        screen.spriteL_ = null;
-                        screen.spriteO_ = null;
-                        screen.spriteN_ = null;
-                        screen.spriteR_ = null;
-                        screen.spriteQ_ = null;
-                        screen.spriteP_ = null;
-                        screen.overlayImage_ = null;
+                        this.screen_.boostTorpedoRight_ = null;
+                        this.screen_.torpedoRight_ = null;
+                        this.screen_.monsterRight_ = null;
+                        this.screen_.submarineRight_ = null;
+                        this.screen_.enemy20Right_ = null;
+                        this.screen_.enemy18Right_ = null;
+                        this.screen_.enemy24Right_ = null;
+                        this.screen_.enemy22Right_ = null;
+                        this.screen_.enemy30Right_ = null;
+                        this.screen_.enemy28Right_ = null;
+                        this.screen_.enemy26Right_ = null;
+                        this.screen_.shot21Right_ = null;
+                        this.screen_.shot19Right_ = null;
+                        this.screen_.shot25Right_ = null;
+                        this.screen_.shot23Right_ = null;
+                        this.screen_.shot31Right_ = null;
+                        this.screen_.shot29Right_ = null;
+                        this.screen_.shot27Right_ = null;
+                        this.screen_.backgroundImage_ = null;
                         GameLoop.introTick_ = 0;
                         this.enemyTotal_ = 0;
                         this.targetTotal_ = 0;
@@ -796,30 +795,29 @@ final class GameLoop implements Runnable
                     // loads the mission sprites and pre-renders the background, then starts play
                     // and the mission clock
                     case 6: {
-                        final GameScreen screen2;
-                        (screen2 = this.screen_).spriteA_ = GameMidlet.sprites_.getImage(75);
-                        screen2.spriteB_ = GameMidlet.sprites_.getImage(78);
-                        screen2.spriteC_ = GameMidlet.sprites_.getImage(76);
-                        screen2.spriteD_ = GameMidlet.sprites_.getImage(77);
-                        screen2.spriteE_ = GameMidlet.sprites_.getImage(62);
-                        screen2.spriteL_ = GameMidlet.sprites_.getImage(19);
-                        screen2.spriteF_ = GameMidlet.sprites_.getImage(63);
-                        screen2.spriteM_ = GameMidlet.sprites_.getImage(64);
-                        screen2.spriteG_ = GameMidlet.sprites_.getImage(65);
-                        screen2.spriteN_ = GameMidlet.sprites_.getImage(66);
-                        screen2.spriteH_ = GameMidlet.sprites_.getImage(67);
-                        screen2.spriteO_ = GameMidlet.sprites_.getImage(68);
-                        screen2.spriteI_ = GameMidlet.sprites_.getImage(69);
-                        screen2.spriteP_ = GameMidlet.sprites_.getImage(70);
-                        screen2.spriteJ_ = GameMidlet.sprites_.getImage(71);
-                        screen2.spriteQ_ = GameMidlet.sprites_.getImage(72);
-                        screen2.spriteK_ = GameMidlet.sprites_.getImage(73);
-                        screen2.spriteR_ = GameMidlet.sprites_.getImage(74);
+                        this.screen_.submarineRight_ = GameMidlet.sprites_.getImage(75);
+                        this.screen_.monsterRight_ = GameMidlet.sprites_.getImage(78);
+                        this.screen_.torpedoRight_ = GameMidlet.sprites_.getImage(76);
+                        this.screen_.boostTorpedoRight_ = GameMidlet.sprites_.getImage(77);
+                        this.screen_.enemy18Right_ = GameMidlet.sprites_.getImage(62);
+                        this.screen_.shot19Right_ = GameMidlet.sprites_.getImage(19);
+                        this.screen_.enemy20Right_ = GameMidlet.sprites_.getImage(63);
+                        this.screen_.shot21Right_ = GameMidlet.sprites_.getImage(64);
+                        this.screen_.enemy22Right_ = GameMidlet.sprites_.getImage(65);
+                        this.screen_.shot23Right_ = GameMidlet.sprites_.getImage(66);
+                        this.screen_.enemy24Right_ = GameMidlet.sprites_.getImage(67);
+                        this.screen_.shot25Right_ = GameMidlet.sprites_.getImage(68);
+                        this.screen_.enemy26Right_ = GameMidlet.sprites_.getImage(69);
+                        this.screen_.shot27Right_ = GameMidlet.sprites_.getImage(70);
+                        this.screen_.enemy28Right_ = GameMidlet.sprites_.getImage(71);
+                        this.screen_.shot29Right_ = GameMidlet.sprites_.getImage(72);
+                        this.screen_.enemy30Right_ = GameMidlet.sprites_.getImage(73);
+                        this.screen_.shot31Right_ = GameMidlet.sprites_.getImage(74);
                         // sized to cameraBounds_ and drawn at 0, 0 by drawWorld
-                        screen2.overlayImage_ = Image.createImage(screen2.game.cameraBounds_.rectWidth_, screen2.game.cameraBounds_.rectHeight_);
-                        final Graphics graphics = screen2.overlayImage_.getGraphics();
+                        this.screen_.backgroundImage_ = Image.createImage(this.cameraBounds_.rectWidth_, this.cameraBounds_.rectHeight_);
+                        final Graphics graphics = this.screen_.backgroundImage_.getGraphics();
                         // background strip tiled in 32 pixel steps
-                        for (int stripCount = screen2.game.cameraBounds_.rectWidth_ / 32 + 1, l = 0; l < stripCount; ++l) {
+                        for (int stripCount = this.cameraBounds_.rectWidth_ / 32 + 1, l = 0; l < stripCount; ++l) {
                             graphics.drawImage(GameMidlet.sprites_.getImage(49), l << 5, 0, 20);
                         }
                         this.state_ = 2;
@@ -1068,7 +1066,7 @@ final class GameLoop implements Runnable
         final int offsetX = this.mapOffsetX_ + this.cameraBounds_.left_;
         final int offsetY = this.mapOffsetY_ + this.cameraBounds_.top_;
         graphics.setClip(this.cameraBounds_.left_, this.cameraBounds_.top_, this.cameraBounds_.rectWidth_, this.cameraBounds_.rectHeight_);
-        graphics.drawImage(this.screen_.overlayImage_, 0, 0, 20);
+        graphics.drawImage(this.screen_.backgroundImage_, 0, 0, 20);
         graphics.translate(offsetX, offsetY);
         final GameScreen gameScreen = this.screen_;
         final TileMap map = this.map_;
@@ -1100,39 +1098,39 @@ final class GameLoop implements Runnable
                     if (projectile.dx_ >= 0) {
                         switch (projectile.kind_) {
                             case 19: {
-                                image = gameScreen.spriteL_;
+                                image = gameScreen.shot19Right_;
                                 break;
                             }
                             case 21: {
-                                image = gameScreen.spriteM_;
+                                image = gameScreen.shot21Right_;
                                 break;
                             }
                             case 23: {
-                                image = gameScreen.spriteN_;
+                                image = gameScreen.shot23Right_;
                                 break;
                             }
                             case 25: {
-                                image = gameScreen.spriteO_;
+                                image = gameScreen.shot25Right_;
                                 break;
                             }
                             case 27: {
-                                image = gameScreen.spriteP_;
+                                image = gameScreen.shot27Right_;
                                 break;
                             }
                             case 29: {
-                                image = gameScreen.spriteQ_;
+                                image = gameScreen.shot29Right_;
                                 break;
                             }
                             case 31: {
-                                image = gameScreen.spriteR_;
+                                image = gameScreen.shot31Right_;
                                 break;
                             }
                             case 33: {
-                                image = gameScreen.spriteC_;
+                                image = gameScreen.torpedoRight_;
                                 break;
                             }
                             case 34: {
-                                image = gameScreen.spriteD_;
+                                image = gameScreen.boostTorpedoRight_;
                                 break;
                             }
                             default: {
@@ -1169,35 +1167,35 @@ final class GameLoop implements Runnable
                     Image image2 = null;
                     switch (entityState.unit_.type_) {
                         case 18: {
-                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.spriteE_ : GameMidlet.sprites_.getImage(18));
+                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.enemy18Right_ : GameMidlet.sprites_.getImage(18));
                             break;
                         }
                         case 20: {
-                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.spriteF_ : GameMidlet.sprites_.getImage(20));
+                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.enemy20Right_ : GameMidlet.sprites_.getImage(20));
                             break;
                         }
                         case 22: {
-                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.spriteG_ : GameMidlet.sprites_.getImage(22));
+                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.enemy22Right_ : GameMidlet.sprites_.getImage(22));
                             break;
                         }
                         case 24: {
-                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.spriteH_ : GameMidlet.sprites_.getImage(24));
+                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.enemy24Right_ : GameMidlet.sprites_.getImage(24));
                             break;
                         }
                         case 26: {
-                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.spriteI_ : GameMidlet.sprites_.getImage(26));
+                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.enemy26Right_ : GameMidlet.sprites_.getImage(26));
                             break;
                         }
                         case 28: {
-                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.spriteJ_ : GameMidlet.sprites_.getImage(28));
+                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.enemy28Right_ : GameMidlet.sprites_.getImage(28));
                             break;
                         }
                         case 30: {
-                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.spriteK_ : GameMidlet.sprites_.getImage(30));
+                            image2 = ((entityState.offsetX_ > 0 || entityState.unit_.facing_ > 4) ? gameScreen.enemy30Right_ : GameMidlet.sprites_.getImage(30));
                             break;
                         }
                         case 43: {
-                            image2 = ((entityState.offsetX_ > 0) ? gameScreen.spriteB_ : GameMidlet.sprites_.getImage(43));
+                            image2 = ((entityState.offsetX_ > 0) ? gameScreen.monsterRight_ : GameMidlet.sprites_.getImage(43));
                             break;
                         }
                         default: {
@@ -1260,7 +1258,7 @@ final class GameLoop implements Runnable
         if (this.state_ != 8) {
             graphics.setClip(this.cameraBounds_.left_, this.cameraBounds_.top_, this.cameraBounds_.rectWidth_, this.cameraBounds_.rectHeight_);
             if (gameScreen.game.explosionFrame_ < 3) {
-                graphics.drawImage(gameScreen.game.facingLeft_ ? GameMidlet.sprites_.getImage(32) : gameScreen.spriteA_, gameScreen.game.camera_.left_, gameScreen.game.camera_.top_, 20);
+                graphics.drawImage(gameScreen.game.facingLeft_ ? GameMidlet.sprites_.getImage(32) : gameScreen.submarineRight_, gameScreen.game.camera_.left_, gameScreen.game.camera_.top_, 20);
             }
             if (gameScreen.game.explosionFrame_ != -1) {
                 final SpriteSheet sheet = GameMidlet.sprites_.images_[37];
