@@ -173,7 +173,7 @@ final class GameLoop implements Runnable
                 switch (this.state_) {
                     case 4: {
                         ++GameLoop.introTick_;
-                        final UnitList list = (UnitList)GameLoop.menuData_.tiles[1];
+                        final UnitList list = (UnitList)GameLoop.menuData_.layers[1];
                         for (int i = 0; i < list.items_.length; ++i) {
                             final Tile tile;
                             if ((tile = list.items_[i]) != null && tile.animated_) {
@@ -668,7 +668,7 @@ final class GameLoop implements Runnable
                         this.clearLevelState();
                         // map "0" is the briefing backdrop. Unlike the list walked in state 4,
                         // every entry here must be non-null
-                        final UnitList menuUnits = (UnitList)(GameLoop.menuData_ = new MapData("0")).tiles[1];
+                        final UnitList menuUnits = (UnitList)(GameLoop.menuData_ = new MapData("0")).layers[1];
                         for (int j = 0; j < menuUnits.items_.length; ++j) {
                             final Tile tile;
                             if ((tile = menuUnits.items_[j]).animated_) {
@@ -699,8 +699,8 @@ final class GameLoop implements Runnable
                                 catch (Exception ex2) {}
                             }
                         }
-                        this.map_ = (TileMap)GameMidlet.level_.tiles[0];
-                        final UnitList levelUnits = (UnitList)GameMidlet.level_.tiles[1];
+                        this.map_ = (TileMap)GameMidlet.level_.layers[0];
+                        final UnitList levelUnits = (UnitList)GameMidlet.level_.layers[1];
                         // entries handed to enemies_ or powerUps_, and the start marker, are set
                         // to null in items_. Later readers of items_ must allow null
                         for (int k = 0; k < levelUnits.items_.length; ++k) {
@@ -755,13 +755,12 @@ final class GameLoop implements Runnable
                         this.thrustX_ = 0;
                         this.thrustY_ = 0;
                         this.facingLeft_ = false;
-                        // tilesWide_ is read as the mine allowance, tilesHigh_ as the missile
-                        // allowance, and layerCount_ bits 0, 1 and 2 as the three goals
-                        this.mines_ = (this.maxMines_ = GameMidlet.level_.tilesWide);
-                        this.missiles_ = (this.maxMissiles_ = GameMidlet.level_.tilesHigh);
-                        this.mustKillEnemies_ = ((GameMidlet.level_.layerCount & 0x1) == 0x1);
-                        this.mustKillMonsters_ = ((GameMidlet.level_.layerCount & 0x2) == 0x2);
-                        this.mustExploreAll_ = ((GameMidlet.level_.layerCount & 0x4) == 0x4);
+                        // goals bits 0, 1 and 2 are the three goals
+                        this.mines_ = (this.maxMines_ = GameMidlet.level_.mineAllowance);
+                        this.missiles_ = (this.maxMissiles_ = GameMidlet.level_.missileAllowance);
+                        this.mustKillEnemies_ = ((GameMidlet.level_.goals & 0x1) == 0x1);
+                        this.mustKillMonsters_ = ((GameMidlet.level_.goals & 0x2) == 0x2);
+                        this.mustExploreAll_ = ((GameMidlet.level_.goals & 0x4) == 0x4);
                         final StringBuffer sb = new StringBuffer();
                         if (this.mustKillEnemies_) {
                             sb.append("KILL ALL ENEMIES. \n ");
@@ -872,9 +871,9 @@ final class GameLoop implements Runnable
             case 4: {
                 final GameScreen gameScreen = this.screen_;
                 graphics.setClip(0, 0, gameScreen.getWidth(), gameScreen.getHeight());
-                gameScreen.drawVisible(graphics, (UnitList)GameLoop.menuData_.tiles[0]);
+                gameScreen.drawVisible(graphics, (UnitList)GameLoop.menuData_.layers[0]);
                 graphics.setClip(0, 0, gameScreen.getWidth(), gameScreen.getHeight());
-                gameScreen.drawVisible(graphics, (UnitList)GameLoop.menuData_.tiles[1]);
+                gameScreen.drawVisible(graphics, (UnitList)GameLoop.menuData_.layers[1]);
                 graphics.setClip(0, 0, gameScreen.getWidth(), gameScreen.getHeight());
                 final Image image = GameMidlet.sprites_.getImage(32);
                 final int imageX = 54 - image.getWidth() / 2;

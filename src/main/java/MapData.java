@@ -5,10 +5,10 @@ import java.io.InputStream;
 final class MapData {
 	int width;
 	int height;
-	int tilesWide;
-	int tilesHigh;
-	int layerCount;
-	MapBase[] tiles;
+	int mineAllowance;
+	int missileAllowance;
+	int goals;
+	MapBase[] layers;
 
 	public MapData(String name) {
 		// The resource is looked up by absolute path, so "x" loads "/x.bin".
@@ -28,13 +28,13 @@ final class MapData {
 		this.width = 0;
 		this.height = 0;
 
-		for (int i = 0; i < this.tiles.length; ++i) {
-			if (this.tiles[i].pixelWidth > this.width) {
-				this.width = this.tiles[i].pixelWidth;
+		for (int i = 0; i < this.layers.length; ++i) {
+			if (this.layers[i].pixelWidth > this.width) {
+				this.width = this.layers[i].pixelWidth;
 			}
 
-			if (this.tiles[i].pixelHeight > this.height) {
-				this.height = this.tiles[i].pixelHeight;
+			if (this.layers[i].pixelHeight > this.height) {
+				this.height = this.layers[i].pixelHeight;
 			}
 		}
 	}
@@ -48,36 +48,36 @@ final class MapData {
 		this.width = 0;
 		this.height = 0;
 
-		for (int i = 0; i < this.tiles.length; ++i) {
-			if (this.tiles[i].pixelWidth > this.width) {
-				this.width = this.tiles[i].pixelWidth;
+		for (int i = 0; i < this.layers.length; ++i) {
+			if (this.layers[i].pixelWidth > this.width) {
+				this.width = this.layers[i].pixelWidth;
 			}
 
-			if (this.tiles[i].pixelHeight > this.height) {
-				this.height = this.tiles[i].pixelHeight;
+			if (this.layers[i].pixelHeight > this.height) {
+				this.height = this.layers[i].pixelHeight;
 			}
 		}
 	}
 
 	private void load(InputStream stream) throws IOException {
 		DataInputStream data = new DataInputStream(stream);
-		// Header is five unsigned bytes: entry count, tilesWide, tilesHigh, layerCount and one
-		// skipped byte. Each entry follows as a type byte and its body.
-		this.tiles = new MapBase[data.readUnsignedByte()];
-		this.tilesWide = data.readUnsignedByte();
-		this.tilesHigh = data.readUnsignedByte();
-		this.layerCount = data.readUnsignedByte();
+		// Header is five unsigned bytes: layer count, mine allowance, missile allowance, goal bits and
+		// one skipped byte. Each layer follows as a type byte and its body.
+		this.layers = new MapBase[data.readUnsignedByte()];
+		this.mineAllowance = data.readUnsignedByte();
+		this.missileAllowance = data.readUnsignedByte();
+		this.goals = data.readUnsignedByte();
 		data.readUnsignedByte();
 
-		for (int i = 0; i < this.tiles.length; ++i) {
+		for (int i = 0; i < this.layers.length; ++i) {
 			// Entries share one stream, so each constructor must read exactly its own bytes. Type
 			// 0 is a UnitList, type 1 is a TileMap, and any other value leaves the slot null.
 			switch (data.readByte()) {
 			case 0:
-				this.tiles[i] = new UnitList(this, data);
+				this.layers[i] = new UnitList(this, data);
 				break;
 			case 1:
-				this.tiles[i] = new TileMap(this, data);
+				this.layers[i] = new TileMap(this, data);
 				break;
 			}
 		}

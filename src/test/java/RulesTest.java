@@ -50,12 +50,12 @@ public class RulesTest {
 		out.writeShort(-5);
 		out.writeShort(300);
 		MapData data = new MapData(new ByteArrayInputStream(bytes.toByteArray()));
-		assertEquals(3, data.tilesWide);
-		assertEquals(4, data.tilesHigh);
-		assertEquals(5, data.layerCount);
+		assertEquals(3, data.mineAllowance);
+		assertEquals(4, data.missileAllowance);
+		assertEquals(5, data.goals);
 		assertEquals("the widest entry", 48, data.width);
 		assertEquals("the tallest entry", 500, data.height);
-		TileMap map = (TileMap) data.tiles[0];
+		TileMap map = (TileMap) data.layers[0];
 		assertNull(map.tiles[0][0]);
 		assertEquals(2, map.tiles[0][1].type_);
 		assertEquals(16, map.tiles[0][1].bounds_.left_);
@@ -63,7 +63,7 @@ public class RulesTest {
 		assertEquals("the byte after a tile id", 7, map.tiles[1][0].facing_);
 		assertEquals("the frame it is drawn at first", 7, map.tiles[1][0].frame_);
 		assertNull(map.tiles[1][2]);
-		Tile unit = ((UnitList) data.tiles[1]).items_[0];
+		Tile unit = ((UnitList) data.layers[1]).items_[0];
 		assertEquals(18, unit.type_);
 		assertEquals(1, unit.facing_);
 		assertEquals(-5, unit.bounds_.left_);
@@ -75,14 +75,14 @@ public class RulesTest {
 	public void findUnitsOverlappingSamplesCornersAndCentresOnceAndTheClockFormats() throws Exception {
 		Game.mainMenu();
 		GameLoop game = Game.play(Game.level(0, 0, 1, Game.room(14, 12), new int[] { 32, 0, 40, 40 }, new int[] { 18, 0, 180, 150 }));
-		TileMap map = (TileMap) new MapData(new ByteArrayInputStream(Game.level(0, 0, 0, new String[] { "##..", "#...", "...." }))).tiles[0];
+		TileMap map = (TileMap) new MapData(new ByteArrayInputStream(Game.level(0, 0, 0, new String[] { "##..", "#...", "...." }))).layers[0];
 		assertEquals("four corners in one cell", 1, game.findUnitsOverlapping(rect(10, 10, 4, 4), map).size());
 		Vector hits = game.findUnitsOverlapping(rect(10, 10, 12, 12), map);
 		assertEquals(3, hits.size());
 		assertTrue(hits.contains(map.tiles[0][0]) && hits.contains(map.tiles[0][1]) && hits.contains(map.tiles[1][0]));
 		assertEquals("x -5 falls in column 0", 1, game.findUnitsOverlapping(rect(-5, -5, 8, 8), map).size());
 		assertEquals("cells past the grid are left out", 0, game.findUnitsOverlapping(rect(60, 40, 10, 10), map).size());
-		TileMap middle = (TileMap) new MapData(new ByteArrayInputStream(Game.level(0, 0, 0, new String[] { "....", ".#..", "...." }))).tiles[0];
+		TileMap middle = (TileMap) new MapData(new ByteArrayInputStream(Game.level(0, 0, 0, new String[] { "....", ".#..", "...." }))).layers[0];
 		assertEquals("the centre of a wide box", 1, game.findUnitsOverlapping(rect(0, 20, 40, 4), middle).size());
 
 		Game.set(game, "missionStartTime_", Long.valueOf(3725000L));
