@@ -12,9 +12,9 @@ public class GameMidlet extends MIDlet implements Runnable {
 	static ImageLoader sprites_;
 	static MapData level_;
 	static Thread thread;
-	static int state = 0;
-	static int mode = 1;
-	static LoadingCanvas menu;
+	static int loadedCount = 0;
+	static int totalCount = 1;
+	static LoadingCanvas loadingCanvas;
 	private static Image fontImage;
 
 	public final void init() {
@@ -79,18 +79,18 @@ public class GameMidlet extends MIDlet implements Runnable {
 		System.gc();
 		sprites_ = new ImageLoader("g", null, false);
 		MainMenuCanvas mainMenu = new MainMenuCanvas();
-		menu = null;
+		loadingCanvas = null;
 		Display.getDisplay(instance).setCurrent(mainMenu);
-		mode = 1;
-		state = 0;
+		totalCount = 1;
+		loadedCount = 0;
 		thread = null;
 	}
 
 	static void showMenu() {
 		// sprites stays null until run() has loaded it, so until then the loading canvas is shown.
 		if (sprites_ == null) {
-			menu = new LoadingCanvas();
-			Display.getDisplay(instance).setCurrent(menu);
+			loadingCanvas = new LoadingCanvas();
+			Display.getDisplay(instance).setCurrent(loadingCanvas);
 		} else {
 			MainMenuCanvas mainMenu = new MainMenuCanvas();
 			Display.getDisplay(instance).setCurrent(mainMenu);

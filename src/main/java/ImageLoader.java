@@ -7,21 +7,21 @@ final class ImageLoader {
     private String resourceName;
     SpriteSheet[] images_;
 
-    ImageLoader(String name, int[] data, boolean flag) {
+    ImageLoader(String name, int[] filter, boolean exclusive) {
         resourceName = name;
 
         try {
             InputStream resourceStream = resourceName.getClass().getResourceAsStream("/" + resourceName + ".bin");
             DataInputStream dataInput = new DataInputStream(resourceStream);
-            GameMidlet.mode = dataInput.readUnsignedByte();
-            images_ = new SpriteSheet[GameMidlet.mode];
+            GameMidlet.totalCount = dataInput.readUnsignedByte();
+            images_ = new SpriteSheet[GameMidlet.totalCount];
             long lastUpdateTime = 0L;
 
             for (int i = 0; i < images_.length; i++) {
                 images_[i] = new SpriteSheet(this, dataInput, -1);
-                GameMidlet.state++;
+                GameMidlet.loadedCount++;
                 if (lastUpdateTime + 500L < System.currentTimeMillis()) {
-                    GameMidlet.menu.repaint();
+                    GameMidlet.loadingCanvas.repaint();
                     lastUpdateTime = System.currentTimeMillis();
                 }
             }

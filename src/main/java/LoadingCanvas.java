@@ -5,7 +5,7 @@ final class LoadingCanvas extends Canvas {
     private int barWidth;
 
     LoadingCanvas() {
-        GameMidlet.menu = this;
+        GameMidlet.loadingCanvas = this;
         barWidth = getWidth() < 110 ? 50 : 100;
         GameMidlet.thread = new Thread(GameMidlet.instance);
         GameMidlet.thread.start();
@@ -31,7 +31,7 @@ final class LoadingCanvas extends Canvas {
             barWidth + 4,
             6
         );
-        String percentText = GameMidlet.state * 100 / Math.max(GameMidlet.mode, 1) + "%";
+        String percentText = GameMidlet.loadedCount * 100 / Math.max(GameMidlet.totalCount, 1) + "%";
         GameMidlet.drawText(
             percentText,
             getWidth() / 2 + (barWidth / 2 + 2) - GameMidlet.textWidth(percentText),
@@ -43,12 +43,12 @@ final class LoadingCanvas extends Canvas {
         g.fillRect(
             getWidth() / 2 - barWidth / 2,
             getHeight() / 2 + 2,
-            GameMidlet.state * barWidth / Math.max(GameMidlet.mode, 1) + 1,
+            GameMidlet.loadedCount * barWidth / Math.max(GameMidlet.totalCount, 1) + 1,
             3
         );
         g.drawImage(
             GameMidlet.splashImage,
-            getWidth() / 2 - barWidth / 2 + GameMidlet.state * barWidth / Math.max(GameMidlet.mode, 1) + 1,
+            getWidth() / 2 - barWidth / 2 + GameMidlet.loadedCount * barWidth / Math.max(GameMidlet.totalCount, 1) + 1,
             getHeight() / 2,
             3
         );
