@@ -4,53 +4,53 @@ final class EntityState {
     int offsetY_;
     int maxHp_;
     int hp_;
-    int state_ = 0;
-    int[] slotsA_ = new int[3];
-    int[] slotsB_ = new int[3];
-    int animFrame_;
+    int explosionFrame_ = 0;
+    int[] explosionXs_ = new int[3];
+    int[] explosionYs_ = new int[3];
+    int shotKind_;
     boolean damaged_ = false;
     long lastHitTime_ = 0;
-    long lastTime_ = 0;
+    long lastShotTime_ = 0;
 
     EntityState(Tile tile) {
         switch (tile.type_) {
             case 18:
-                animFrame_ = 19;
+                shotKind_ = 19;
                 hp_ = 100;
                 maxHp_ = 100;
                 break;
             case 20:
-                animFrame_ = 21;
+                shotKind_ = 21;
                 hp_ = 120;
                 maxHp_ = 120;
                 break;
             case 22:
-                animFrame_ = 23;
+                shotKind_ = 23;
                 hp_ = 140;
                 maxHp_ = 140;
                 break;
             case 24:
-                animFrame_ = 25;
+                shotKind_ = 25;
                 hp_ = 160;
                 maxHp_ = 160;
                 break;
             case 26:
-                animFrame_ = 27;
+                shotKind_ = 27;
                 hp_ = 180;
                 maxHp_ = 180;
                 break;
             case 28:
-                animFrame_ = 29;
+                shotKind_ = 29;
                 hp_ = 200;
                 maxHp_ = 200;
                 break;
             case 30:
-                animFrame_ = 31;
+                shotKind_ = 31;
                 hp_ = 200;
                 maxHp_ = 200;
                 break;
             case 43:
-                animFrame_ = -1;
+                shotKind_ = -1;
                 hp_ = 1000;
                 maxHp_ = 1000;
                 break;
@@ -58,16 +58,14 @@ final class EntityState {
             case 51:
             case 52:
             case 53:
-                animFrame_ = 54;
+                shotKind_ = 54;
                 hp_ = 200;
                 maxHp_ = 200;
                 break;
         }
 
         this.unit_ = tile;
-        state_ = -1;
-
-        new Rect();
+        explosionFrame_ = -1;
 
         switch (tile.facing_) {
             case 0:
@@ -77,7 +75,7 @@ final class EntityState {
             case 1:
                 offsetX_ = 2;
                 offsetY_ = 0;
-                return;
+                break;
             case 3:
             case 6:
                 offsetX_ = 2;
@@ -102,7 +100,7 @@ final class EntityState {
             lastHitTime_ = System.currentTimeMillis();
             hp_ -= amount;
         } else {
-            state_ = 0;
+            explosionFrame_ = 0;
         }
     }
 }

@@ -86,7 +86,7 @@ final class GameLoop implements Runnable
      */
     Vector bullets_ = new Vector();
     /**
-     * state_ -1 means alive; 0 and up is the death explosion frame
+     * explosionFrame_ -1 means alive; 0 and up is the death explosion frame
      */
     private Vector enemies_ = new Vector();
     /**
@@ -312,14 +312,14 @@ final class GameLoop implements Runnable
                             if (entityState.damaged_ && now_ - entityState.lastHitTime_ > 3000L) {
                                 entityState.damaged_ = false;
                             }
-                            if (entityState.state_ == -1) {
+                            if (entityState.explosionFrame_ == -1) {
                                 final long nowMillis = System.currentTimeMillis();
                                 final boolean playerNear = GameMidlet.chebyshevDistance(entityState.unit_.bounds_.centerX(), entityState.unit_.bounds_.centerY(), GameLoop.instance_.playerRect_.centerX(), GameLoop.instance_.playerRect_.centerY()) < 100;
                                 // types 50 to 53 are fixed turrets firing diagonally from one corner
                                 if (entityState.unit_.type_ == 50 || entityState.unit_.type_ == 51 || entityState.unit_.type_ == 52 || entityState.unit_.type_ == 53) {
                                     // turrets fire at most every 7 seconds, and only while playing
                                     // with the submarine within 100 pixels
-                                    if (!playerNear || GameLoop.instance_.state_ != 2 || nowMillis - entityState.lastTime_ <= 7000L) {
+                                    if (!playerNear || GameLoop.instance_.state_ != 2 || nowMillis - entityState.lastShotTime_ <= 7000L) {
                                         continue;
                                     }
                                     int dirX = 0;
@@ -356,12 +356,11 @@ final class GameLoop implements Runnable
                                             break;
                                         }
                                     }
-                                    // the enemy's animFrame_ goes where player shots pass their
-                                    // kind, so it selects the projectile image and the damage on
-                                    // impact
-                                    final Projectile shot = new Projectile(false, entityState.animFrame_, dirX, dirY, shotX, shotY);
+                                    // the shot kind selects the projectile image and the damage
+                                    // on impact
+                                    final Projectile shot = new Projectile(false, entityState.shotKind_, dirX, dirY, shotX, shotY);
                                     GameLoop.instance_.bullets_.addElement(shot);
-                                    entityState.lastTime_ = nowMillis;
+                                    entityState.lastShotTime_ = nowMillis;
                                 }
                                 else {
                                     // bounds_ and hitBox_ must always move together. If the step
@@ -387,28 +386,28 @@ final class GameLoop implements Runnable
                                         entityState.offsetX_ = -entityState.offsetX_;
                                         entityState.offsetY_ = -entityState.offsetY_;
                                     }
-                                    // animFrame_ -1 marks an enemy that never shoots
-                                    if (entityState.animFrame_ == -1 || GameLoop.instance_.state_ != 2 || !playerNear || nowMillis - entityState.lastTime_ <= 2000L) {
+                                    // shotKind_ -1 marks an enemy that never shoots
+                                    if (entityState.shotKind_ == -1 || GameLoop.instance_.state_ != 2 || !playerNear || nowMillis - entityState.lastShotTime_ <= 2000L) {
                                         continue;
                                     }
                                     if (GameMidlet.randomInt(10) > 0) {
                                         // fires left from the left edge when not moving right and
                                         // facing_ is 4 or less, otherwise right from the right
                                         // edge. drawWorld uses the same test to pick the sprite
-                                        final Projectile shot = new Projectile(false, entityState.animFrame_, (entityState.offsetX_ <= 0 && entityState.unit_.facing_ <= 4) ? -4 : 4, 0, (entityState.offsetX_ <= 0 && entityState.unit_.facing_ <= 4) ? entityState.unit_.bounds_.left_ : entityState.unit_.bounds_.right(), entityState.unit_.bounds_.centerY());
+                                        final Projectile shot = new Projectile(false, entityState.shotKind_, (entityState.offsetX_ <= 0 && entityState.unit_.facing_ <= 4) ? -4 : 4, 0, (entityState.offsetX_ <= 0 && entityState.unit_.facing_ <= 4) ? entityState.unit_.bounds_.left_ : entityState.unit_.bounds_.right(), entityState.unit_.bounds_.centerY());
                                         GameLoop.instance_.bullets_.addElement(shot);
                                     }
                                     // the 2 second wait restarts even when the random roll skipped
                                     // the shot
-                                    entityState.lastTime_ = nowMillis;
+                                    entityState.lastShotTime_ = nowMillis;
                                 }
                             }
                             else {
                                 // keeps counting past the frames that draw the enemy sprite (see
-                                // state_ < 3 in drawWorld). Removal happens after frameCount_
+                                // explosionFrame_ < 3 in drawWorld). Removal happens after frameCount_
                                 final SpriteSheet spriteSheet = GameMidlet.sprites_.images_[37];
-                                if (entityState.state_ < spriteSheet.frameCount_) {
-                                    ++entityState.state_;
+                                if (entityState.explosionFrame_ < spriteSheet.frameCount_) {
+                                    ++entityState.explosionFrame_;
                                 }
                                 else {
                                     this.enemies_.removeElement(entityState);
@@ -497,7 +496,7 @@ final class GameLoop implements Runnable
                                     frontBox.rectWidth_ = 29;
                                     frontBox.rectHeight_ = enemy.unit_.bounds_.rectHeight_;
                                 }
-                                if (enemy.state_ == -1) {
+                                if (enemy.explosionFrame_ == -1) {
                                     // ramming costs the player 10 and the enemy 5, and skips the
                                     // projectile tests for this enemy until the next check
                                     if (this.state_ == 2 && (enemy.unit_.hitBox_.intersects(this.playerRect_) || (enemy.unit_.type_ == 43 && frontBox.intersects(this.playerRect_)))) {
@@ -1162,7 +1161,7 @@ final class GameLoop implements Runnable
                 final EntityState entityState = (EntityState)this.enemies_.elementAt(l);
                 // also true for alive enemies (-1), so the sprite stays for the first 3 death
                 // frames
-                if (entityState.state_ < 3) {
+                if (entityState.explosionFrame_ < 3) {
                     Image image2 = null;
                     switch (entityState.unit_.type_) {
                         case 18: {
@@ -1216,21 +1215,21 @@ final class GameLoop implements Runnable
                         graphics.fillRect(barX + 1, barY + 1, 20 * entityState.hp_ / entityState.maxHp_, 3);
                     }
                 }
-                if (entityState.state_ != -1) {
+                if (entityState.explosionFrame_ != -1) {
                     final SpriteSheet sheet = GameMidlet.sprites_.images_[37];
                     final int frameWidth = sheet.image_.getWidth() / sheet.frameCount_;
                     final int height = sheet.image_.getHeight();
                     // the random explosion spots are picked while painting frame 0, inside the
                     // enemy's bounds
-                    if (entityState.state_ == 0) {
-                        for (int n17 = 0; n17 < entityState.slotsA_.length; ++n17) {
-                            entityState.slotsA_[n17] = entityState.unit_.bounds_.left_ + GameMidlet.randomAbs(entityState.unit_.bounds_.rectWidth_ - frameWidth);
-                            entityState.slotsB_[n17] = entityState.unit_.bounds_.top_ + GameMidlet.randomAbs(entityState.unit_.bounds_.rectHeight_ - height);
+                    if (entityState.explosionFrame_ == 0) {
+                        for (int n17 = 0; n17 < entityState.explosionXs_.length; ++n17) {
+                            entityState.explosionXs_[n17] = entityState.unit_.bounds_.left_ + GameMidlet.randomAbs(entityState.unit_.bounds_.rectWidth_ - frameWidth);
+                            entityState.explosionYs_[n17] = entityState.unit_.bounds_.top_ + GameMidlet.randomAbs(entityState.unit_.bounds_.rectHeight_ - height);
                         }
                     }
-                    for (int n18 = 0; n18 < entityState.slotsA_.length; ++n18) {
-                        graphics.setClip(entityState.slotsA_[n18], entityState.slotsB_[n18], frameWidth, height);
-                        graphics.drawImage(sheet.image_, entityState.slotsA_[n18] - entityState.state_ * frameWidth, entityState.slotsB_[n18], 20);
+                    for (int n18 = 0; n18 < entityState.explosionXs_.length; ++n18) {
+                        graphics.setClip(entityState.explosionXs_[n18], entityState.explosionYs_[n18], frameWidth, height);
+                        graphics.drawImage(sheet.image_, entityState.explosionXs_[n18] - entityState.explosionFrame_ * frameWidth, entityState.explosionYs_[n18], 20);
                     }
                 }
             }

@@ -112,7 +112,7 @@ public class MissionTest {
 		});
 		Emulator.until("the turret's shot to cost hull", () -> game.hull_ <= 50);
 		Emulator.until("the enemy to fire at the submarine", () -> {
-			shooter.lastTime_ = 0;
+			shooter.lastShotTime_ = 0;
 			return Game.shots(game, 21) > 0;
 		});
 		Emulator.until("the patrol to bounce off the wall", () -> patrol.offsetX_ < 0);
@@ -138,7 +138,7 @@ public class MissionTest {
 		final EntityState shooter = Game.enemy(game, 30);
 		Emulator.until("the enemy's shot to hit", () -> {
 			if (Game.shots(game, 31) == 0) {
-				shooter.lastTime_ = 0;
+				shooter.lastShotTime_ = 0;
 			}
 			return game.hull_ < 100;
 		});
