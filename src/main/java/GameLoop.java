@@ -892,8 +892,6 @@ final class GameLoop implements Runnable
                     graphics.drawLine(54, i, 55, i);
                 }
                 graphics.drawImage(image, imageX, imageY, 20);
-                GameLoop.briefingLines_.size();
-                GameLoop.briefingLines_.size();
                 // the text block ends at the top of the hud. 4 lines of 8 pixels start 32 pixels
                 // above it
                 int textY = gameScreen.hud_.top_ - (GameLoop.linesPerPage_ << 3);

@@ -156,24 +156,24 @@ final class GameMenu implements Runnable {
     }
 
     final void activateSelected() {
-        // Vykonaj akciu podľa aktuálne vybranej položky
+        // Act on the selected item
         if (canvas.menuLabels[selectedIndex].equals("NEW GAME")) {
             if (levelsCleared <= 0) {
                 Runtime.getRuntime().gc();
                 GameMidlet.showMission(0);
                 return;
             }
-            // Prechod na výber levelu
+            // To the mission list
             state = 4;
         } else if (canvas.menuLabels[selectedIndex].equals("OPTIONS")) {
-            // Prechod na možnosti
+            // To the options
             canvas.cursor = 0;
             state = 3;
         } else if (canvas.menuLabels[selectedIndex].equals("ABOUT")) {
-            // Prechod na zobrazenie informácií o hre
+            // To the about screen
             state = 2;
         } else if (canvas.menuLabels[selectedIndex].equals("EXIT")) {
-            // Ukončenie hry
+            // Leave the game
             GameMidlet.shutdown();
             return;
         }
@@ -183,7 +183,7 @@ final class GameMenu implements Runnable {
     }
 
     final void backToMenu() {
-        // Vráť sa do hlavného menu
+        // Back to the main menu
         state = 1;
         canvas.repaint();
     }

@@ -35,7 +35,7 @@ class ImageBank {
                     entries[i] = new SpriteSheet(null, dis, -1);
                 }
                 else {
-                    // The length is read here so a skipped entry can be passed over; Entry is then
+                    // The length is read here so a skipped entry can be passed over; SpriteSheet is then
                     // handed it instead of reading it again.
                     int l = dis.readShort();
 
@@ -43,7 +43,7 @@ class ImageBank {
                     for(int j = 0; j < filter.length; j++) if(filter[j] == i) match = true;
 
                     if(exclusive) {
-                        // filter içerisindekiler yüklenmesin
+                        // the listed entries are not loaded
                         if(match) {
                             entries[i] = null;
                             dis.skipBytes(8);
@@ -54,7 +54,7 @@ class ImageBank {
                         }
                     }
                     else {
-                        // filter içerisindekiler yüklensin
+                        // only the listed entries are loaded
                         if(match) {
                             entries[i] = new SpriteSheet(null, dis, l);
                         }

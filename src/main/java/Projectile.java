@@ -10,33 +10,32 @@ class Projectile {
     Rect rect_;
 
     /**
-     * dx_ <= 0 puts the icon's right edge at x + dx_; otherwise its left edge is at x +
-     * dx_. It is centred vertically on y. For example, width 10, x 50 and dx_ -2 give x
-     * 38.
+     * dx <= 0 puts the projectile's right edge at x + dx; otherwise its left edge is at x + dx. It
+     * is centred vertically on y. For example, width 10, x 50 and dx -2 give x 38.
      */
-    Projectile(boolean flag, int kind_, int dx_, int dy_, int x, int y) {
-        playerOwned_ = flag;
-        this.kind_ = kind_;
-        this.dx_ = dx_;
-        this.dy_ = dy_;
+    Projectile(boolean playerOwned, int kind, int dx, int dy, int x, int y) {
+        playerOwned_ = playerOwned;
+        this.kind_ = kind;
+        this.dx_ = dx;
+        this.dy_ = dy;
         rect_ = new Rect();
-        rect_.rectWidth_ = GameMidlet.sprites_.getImage(kind_).getWidth();
-        rect_.rectHeight_ = GameMidlet.sprites_.getImage(kind_).getHeight();
-        rect_.left_ = x + rect_.rectWidth_ * (dx_ <= 0 ? -1 : 0) + dx_;
+        rect_.rectWidth_ = GameMidlet.sprites_.getImage(kind).getWidth();
+        rect_.rectHeight_ = GameMidlet.sprites_.getImage(kind).getHeight();
+        rect_.left_ = x + rect_.rectWidth_ * (dx <= 0 ? -1 : 0) + dx;
         rect_.top_ = y - rect_.rectHeight_ / 2;
         frame_ = -1;
     }
 
-    Projectile(int kind_, int x, int y) {
+    Projectile(int kind, int x, int y) {
         playerOwned_ = true;
-        this.kind_ = kind_;
+        this.kind_ = kind;
         rect_ = new Rect();
-        rect_.rectWidth_ = GameMidlet.sprites_.getImage(kind_).getWidth();
-        rect_.rectHeight_ = GameMidlet.sprites_.getImage(kind_).getHeight();
+        rect_.rectWidth_ = GameMidlet.sprites_.getImage(kind).getWidth();
+        rect_.rectHeight_ = GameMidlet.sprites_.getImage(kind).getHeight();
         rect_.left_ = x - rect_.rectWidth_ / 2;
-        // ID_36 sits below y and other ids sit above it, with a gap of GameLoop.instance_.thrustY_ +
-        // 1.
-        if(kind_ == 36)
+        // A mine (36) sits below y and other kinds sit above it, with a gap of
+        // GameLoop.instance_.thrustY_ + 1.
+        if(kind == 36)
             rect_.top_ = y + (GameLoop.instance_.thrustY_ + 1);
         else
             rect_.top_ = y - rect_.rectHeight_ - (GameLoop.instance_.thrustY_ + 1);
@@ -44,8 +43,8 @@ class Projectile {
     }
 
     void animate() {
-        // Static icons move by a fixed step: ID_36 moves down 3, ID_35 moves up 3, and others move
-        // by their offsets each call.
+        // In flight, a mine (36) moves down 3, a missile (35) moves up 3, and others move by their
+        // steps each call.
         if(frame_ == -1) {
             if(kind_ == 36)
                 rect_.top_ += 3;

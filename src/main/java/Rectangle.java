@@ -32,11 +32,11 @@ class Rectangle {
 		height = newHeight;
 	}
 
-	public void copyFrom(Rectangle id10t) {
-		x = id10t.x;
-		y = id10t.y;
-		width = id10t.width;
-		height = id10t.height;
+	public void copyFrom(Rectangle other) {
+		x = other.x;
+		y = other.y;
+		width = other.width;
+		height = other.height;
 	}
 
 	public int getRight() {
