@@ -191,16 +191,13 @@ final class GameMenu implements Runnable {
     final void paint(Graphics graphics) {
         switch (state) {
             case 1: {
-                final int numLabels;
                 // draw background
                 drawBackground(graphics);
                 MainMenuCanvas menuCanvas = canvas;
                 Graphics gr = graphics;
                 gr.drawImage(GameMidlet.sprites_.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
-                numLabels = menuCanvas.menuLabels.length;
-                int selMenu = numLabels;
 
-                for (int i = 0; i < selMenu; i++) {
+                for (int i = 0; i < menuCanvas.menuLabels.length; i++) {
                     if (menuCanvas.menu.selectedIndex == i) {
                         gr.setColor(76, 113, 148);
                         gr.fillRect(50, 40 + i * 18 + 2, 74, 14);
@@ -275,11 +272,9 @@ final class GameMenu implements Runnable {
                 drawBackground(graphics);
                 MainMenuCanvas menuCanvas = canvas;
                 Graphics gr = graphics;
-                MainMenuCanvas menuCanvas1 = canvas;
-                menuCanvas1.pageIndex = menuCanvas1.menu.levelCount / 8;
+                canvas.pageIndex = canvas.menu.levelCount / 8;
                 if (canvas.menu.levelCount % 8 == 0) {
-                    MainMenuCanvas menuCanvas2 = canvas;
-                    menuCanvas2.pageIndex--;
+                    canvas.pageIndex--;
                 }
                 gr.drawImage(GameMidlet.sprites_.getImage(42), menuCanvas.getWidth() / 2, 7, 17);
                 GameMidlet.drawText("SELECT MISSION:", menuXOffset - 15, defaultY, gr);

@@ -80,23 +80,21 @@ final class MainMenuCanvas extends Canvas {
                     break;
                 }
                 if (isUp) {
-                    final MainMenuCanvas canvas = this;
-                    if (canvas.cursor > 0) {
-                        --canvas.cursor;
+                    if (this.cursor > 0) {
+                        --this.cursor;
                     } else {
-                        canvas.cursor = 0;
+                        this.cursor = 0;
                     }
                     this.repaint();
                     return;
                 }
                 if (isDown) {
-                    final MainMenuCanvas canvas = this;
                     // As handled here, cursor never goes below 0, so down always leaves it at 0.
-                    if (canvas.cursor < 0) {
-                        ++canvas.cursor;
+                    if (this.cursor < 0) {
+                        ++this.cursor;
                         break;
                     }
-                    canvas.cursor = 0;
+                    this.cursor = 0;
                     break;
                 } else {
                     return;
@@ -105,8 +103,7 @@ final class MainMenuCanvas extends Canvas {
             case 4: {
                 if (isUp) {
                     if (this.menu.levelIndex > 0) {
-                        final GameMenu menu = this.menu;
-                        --menu.levelIndex;
+                        --this.menu.levelIndex;
                     }
                     // scrollPos is the page of eight levels, e.g. level 17 is on page 2.
                     this.scrollPos = this.menu.levelIndex / 8;
@@ -114,8 +111,7 @@ final class MainMenuCanvas extends Canvas {
                 }
                 if (isDown) {
                     if (this.menu.levelIndex < this.menu.levelCount - 1) {
-                        final GameMenu menu = this.menu;
-                        ++menu.levelIndex;
+                        ++this.menu.levelIndex;
                     }
                     this.scrollPos = this.menu.levelIndex / 8;
                     break;
@@ -139,15 +135,13 @@ final class MainMenuCanvas extends Canvas {
                 if (isUp) {
                     // packageIndex is kept between 1 and packageCount.
                     if (this.menu.packageIndex > 1) {
-                        final GameMenu menu = this.menu;
-                        --menu.packageIndex;
+                        --this.menu.packageIndex;
                         break;
                     }
                     return;
                 } else if (isDown) {
                     if (this.menu.packageIndex < this.menu.packageCount) {
-                        final GameMenu menu = this.menu;
-                        ++menu.packageIndex;
+                        ++this.menu.packageIndex;
                         break;
                     }
                     return;
