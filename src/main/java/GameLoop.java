@@ -73,9 +73,9 @@ final class GameLoop implements Runnable
     boolean mustExploreAll_;
     private boolean boostActive_;
     int enemyTotal_;
-    int targetTotal_;
+    int monsterTotal_;
     int enemiesKilled_;
-    int targetsDestroyed_;
+    int monstersKilled_;
     boolean facingLeft_;
     private boolean keyUpHeld_;
     private boolean keyDownHeld_;
@@ -93,16 +93,16 @@ final class GameLoop implements Runnable
      * type 60 points. They are removed when the submarine touches them, and mustExploreAll_ needs
      * the list empty
      */
-    Vector staticObjects_ = new Vector();
+    Vector explorePoints_ = new Vector();
     private Vector powerUps_ = new Vector();
-    static MapData menuData_;
+    static MapData briefingMap_;
     TileMap map_;
     static GameLoop instance_;
     /**
      * static, so the timers survive from one level and loop to the next
      */
     private static long now_;
-    private static long lastAiUpdate_ = 0L;
+    private static long lastCollisionCheck_ = 0L;
     private static long lastSteerUpdate_ = 0L;
     private static long lastEnergyRegen_ = 0L;
     private static long boostStartTime_ = 0L;
@@ -148,16 +148,16 @@ final class GameLoop implements Runnable
     }
     
     /**
-     * drops every reference to level data so the level can be collected. After this, menuData_ and
-     * GameMidlet.level_ are null until state 5 loads them again
+     * drops every reference to level data so the level can be collected. After this,
+     * briefingMap_ and GameMidlet.level_ are null until state 5 loads them again
      */
     private void clearLevelState() {
         this.bullets_.removeAllElements();
         this.enemies_.removeAllElements();
-        this.staticObjects_.removeAllElements();
+        this.explorePoints_.removeAllElements();
         this.powerUps_.removeAllElements();
         this.map_ = null;
-        GameLoop.menuData_ = null;
+        GameLoop.briefingMap_ = null;
         GameMidlet.level_ = null;
         System.gc();
     }
@@ -173,7 +173,7 @@ final class GameLoop implements Runnable
                 switch (this.state_) {
                     case 4: {
                         ++GameLoop.introTick_;
-                        final UnitList list = (UnitList)GameLoop.menuData_.layers[1];
+                        final UnitList list = (UnitList)GameLoop.briefingMap_.layers[1];
                         for (int i = 0; i < list.items_.length; ++i) {
                             final Tile tile;
                             if ((tile = list.items_[i]) != null && tile.animated_) {
@@ -414,7 +414,7 @@ final class GameLoop implements Runnable
                                     // this counting must match the totals built when loading the
                                     // level, or the kill goals can never be met
                                     if (entityState.unit_.type_ == 43) {
-                                        ++this.targetsDestroyed_;
+                                        ++this.monstersKilled_;
                                     }
                                     else if (entityState.unit_.type_ != 50 && entityState.unit_.type_ != 51 && entityState.unit_.type_ != 52 && entityState.unit_.type_ != 53) {
                                         ++this.enemiesKilled_;
@@ -424,7 +424,7 @@ final class GameLoop implements Runnable
                         }
                         // collisions are tested only every 300 ms, so a projectile moves several
                         // steps between tests
-                        if (now_ - GameLoop.lastAiUpdate_ > 300L) {
+                        if (now_ - GameLoop.lastCollisionCheck_ > 300L) {
                             if (this.state_ == 2) {
                                 // pushed back one step and stopped, with 10 damage per overlapping
                                 // tile: touching 3 tiles costs 30
@@ -435,11 +435,11 @@ final class GameLoop implements Runnable
                                     this.thrustY_ = 0;
                                     this.applyDamage(wallHits.size() * 10);
                                 }
-                                final Enumeration elements3 = this.staticObjects_.elements();
+                                final Enumeration elements3 = this.explorePoints_.elements();
                                 while (elements3.hasMoreElements()) {
                                     final Tile point = (Tile)elements3.nextElement();
                                     if (this.playerRect_.intersects(point.bounds_)) {
-                                        this.staticObjects_.removeElement(point);
+                                        this.explorePoints_.removeElement(point);
                                     }
                                 }
                                 final Enumeration elements4 = this.powerUps_.elements();
@@ -614,7 +614,7 @@ final class GameLoop implements Runnable
                                     }
                                 }
                             }
-                            GameLoop.lastAiUpdate_ = now_;
+                            GameLoop.lastCollisionCheck_ = now_;
                         }
                         // every enabled goal must hold. With none of the three flags set, the
                         // level completes on its first simulated frame
@@ -623,10 +623,10 @@ final class GameLoop implements Runnable
                             complete = (this.enemiesKilled_ == this.enemyTotal_);
                         }
                         if (complete && this.mustKillMonsters_) {
-                            complete = (this.targetsDestroyed_ == this.targetTotal_);
+                            complete = (this.monstersKilled_ == this.monsterTotal_);
                         }
                         if (complete && this.mustExploreAll_) {
-                            complete = (this.staticObjects_.size() == 0);
+                            complete = (this.explorePoints_.size() == 0);
                         }
                         // this also runs in state 8, so meeting the last goal after the submarine
                         // was destroyed still switches to mission complete
@@ -661,13 +661,13 @@ final class GameLoop implements Runnable
                         this.screen_.backgroundImage_ = null;
                         GameLoop.introTick_ = 0;
                         this.enemyTotal_ = 0;
-                        this.targetTotal_ = 0;
+                        this.monsterTotal_ = 0;
                         this.thrustY_ = 0;
                         this.thrustX_ = 0;
                         this.clearLevelState();
                         // map "0" is the briefing backdrop. Unlike the list walked in state 4,
                         // every entry here must be non-null
-                        final UnitList menuUnits = (UnitList)(GameLoop.menuData_ = new MapData("0")).layers[1];
+                        final UnitList menuUnits = (UnitList)(GameLoop.briefingMap_ = new MapData("0")).layers[1];
                         for (int j = 0; j < menuUnits.items_.length; ++j) {
                             final Tile tile;
                             if ((tile = menuUnits.items_[j]).animated_) {
@@ -708,7 +708,7 @@ final class GameLoop implements Runnable
                             // after its death animation
                             if (tile.type_ == 18 || tile.type_ == 20 || tile.type_ == 22 || tile.type_ == 24 || tile.type_ == 26 || tile.type_ == 28 || tile.type_ == 30 || tile.type_ == 50 || tile.type_ == 51 || tile.type_ == 52 || tile.type_ == 53 || tile.type_ == 43) {
                                 if (tile.type_ == 43) {
-                                    ++this.targetTotal_;
+                                    ++this.monsterTotal_;
                                 }
                                 else if (tile.type_ != 50 && tile.type_ != 51 && tile.type_ != 52 && tile.type_ != 53) {
                                     ++this.enemyTotal_;
@@ -738,7 +738,7 @@ final class GameLoop implements Runnable
                                 levelUnits.items_[k] = null;
                             }
                             else if (tile.type_ == 60) {
-                                this.staticObjects_.addElement(tile);
+                                this.explorePoints_.addElement(tile);
                             }
                             else if (tile.animated_) {
                                 tile.frame_ = GameMidlet.randomByte(tile.frameCount_ - 1);
@@ -785,7 +785,7 @@ final class GameLoop implements Runnable
                         // split to the screen width, then shown four lines per page
                         GameLoop.briefingLines_ = GameMidlet.wrapText(sb.toString(), this.screen_.getWidth());
                         GameLoop.briefingPage_ = 0;
-                        this.targetsDestroyed_ = 0;
+                        this.monstersKilled_ = 0;
                         this.enemiesKilled_ = 0;
                         this.state_ = 4;
                         break;
@@ -870,9 +870,9 @@ final class GameLoop implements Runnable
             case 4: {
                 final GameScreen gameScreen = this.screen_;
                 graphics.setClip(0, 0, gameScreen.getWidth(), gameScreen.getHeight());
-                gameScreen.drawVisible(graphics, (UnitList)GameLoop.menuData_.layers[0]);
+                gameScreen.drawVisible(graphics, (UnitList)GameLoop.briefingMap_.layers[0]);
                 graphics.setClip(0, 0, gameScreen.getWidth(), gameScreen.getHeight());
-                gameScreen.drawVisible(graphics, (UnitList)GameLoop.menuData_.layers[1]);
+                gameScreen.drawVisible(graphics, (UnitList)GameLoop.briefingMap_.layers[1]);
                 graphics.setClip(0, 0, gameScreen.getWidth(), gameScreen.getHeight());
                 final Image image = GameMidlet.sprites_.getImage(32);
                 final int imageX = 54 - image.getWidth() / 2;
@@ -1241,11 +1241,11 @@ final class GameLoop implements Runnable
                 graphics.translate(-offsetX, -offsetY);
             }
         }
-        if (this.staticObjects_.size() > 0) {
-            for (int l3 = 0; l3 < this.staticObjects_.size(); ++l3) {
+        if (this.explorePoints_.size() > 0) {
+            for (int l3 = 0; l3 < this.explorePoints_.size(); ++l3) {
                 graphics.setClip(this.cameraBounds_.left_, this.cameraBounds_.top_, this.cameraBounds_.rectWidth_, this.cameraBounds_.rectHeight_);
                 graphics.translate(offsetX, offsetY);
-                GameScreen.drawUnit(graphics, (Tile)this.staticObjects_.elementAt(l3));
+                GameScreen.drawUnit(graphics, (Tile)this.explorePoints_.elementAt(l3));
                 graphics.translate(-offsetX, -offsetY);
             }
         }

@@ -129,11 +129,11 @@ final class GameScreen extends GameCanvas {
 				lines[idx++] = new StringBuffer().append("- KILL ").append(this.game.enemyTotal_ - this.game.enemiesKilled_).append(" ENEMY/IES").toString();
 			}
 			if (this.game.mustKillMonsters_) {
-				lines[idx++] = new StringBuffer().append("- KILL ").append(this.game.targetTotal_ - this.game.targetsDestroyed_).append(" MONSTER/S").toString();
+				lines[idx++] = new StringBuffer().append("- KILL ").append(this.game.monsterTotal_ - this.game.monstersKilled_).append(" MONSTER/S").toString();
 			}
 			if (this.game.mustExploreAll_) {
 				// The last task needs no increment because it fills the final slot.
-				lines[idx] = new StringBuffer().append("- EXPLORE ").append(this.game.staticObjects_.size()).append(" POINT/S").toString();
+				lines[idx] = new StringBuffer().append("- EXPLORE ").append(this.game.explorePoints_.size()).append(" POINT/S").toString();
 			}
 
 			// Lines are 8 pixels apart, and the block ends just above the HUD.

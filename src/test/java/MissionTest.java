@@ -156,7 +156,7 @@ public class MissionTest {
 		game.missiles_ = 2;
 		Game.tap(screen, Canvas.KEY_NUM6);
 		Vector powerUps = (Vector) Game.get(game, "powerUps_");
-		Emulator.until("the pick-ups to be taken", () -> powerUps.isEmpty() && game.staticObjects_.isEmpty());
+		Emulator.until("the pick-ups to be taken", () -> powerUps.isEmpty() && game.explorePoints_.isEmpty());
 		assertEquals(90, game.hull_);
 		assertEquals(Boolean.TRUE, Game.get(game, "boostActive_"));
 		assertEquals(50, Game.get(game, "energyRegenInterval_"));
@@ -218,7 +218,7 @@ public class MissionTest {
 		Game.awaitState(4).keyPressed(Game.RIGHT);
 		GameLoop game = Game.awaitState(2).game;
 		GameScreen screen = (GameScreen) Emulator.current();
-		game.staticObjects_.removeAllElements();
+		game.explorePoints_.removeAllElements();
 		Game.awaitState(9);
 		assertTrue(game.formatElapsedTime().matches("0:00:0\\d"));
 		int saidAfterMissionOne = whiteAt(screen, screen.getHeight() * 3 / 4 + 2);
