@@ -14,8 +14,8 @@ class EnemyAi {
     int velocityX;
     int velocityY;
     
-    int maxX;
-    int maxY;
+    int maxHp;
+    int hp;
     
     int lastShotTime = 0;
     
@@ -33,18 +33,18 @@ class EnemyAi {
         // Ids not listed keep missileType 0 and limits 0. missileType -1 means the enemy never
         // fires.
         switch(sprite.spriteId){
-            case 18: missileType = 19; maxX = 100; maxY = 100; break;
-            case 20: missileType = 21; maxX = 120; maxY = 120; break;
-            case 22: missileType = 23; maxX = 140; maxY = 140; break;
-            case 24: missileType = 25; maxX = 160; maxY = 160; break;
-            case 26: missileType = 27; maxX = 180; maxY = 180; break;
-            case 28: missileType = 29; maxX = 200; maxY = 200; break;
-            case 30: missileType = 31; maxX = 200; maxY = 200; break;
-            case 43: missileType = -1; maxX = 1000; maxY = 1000; break;
+            case 18: missileType = 19; maxHp = 100; hp = 100; break;
+            case 20: missileType = 21; maxHp = 120; hp = 120; break;
+            case 22: missileType = 23; maxHp = 140; hp = 140; break;
+            case 24: missileType = 25; maxHp = 160; hp = 160; break;
+            case 26: missileType = 27; maxHp = 180; hp = 180; break;
+            case 28: missileType = 29; maxHp = 200; hp = 200; break;
+            case 30: missileType = 31; maxHp = 200; hp = 200; break;
+            case 43: missileType = -1; maxHp = 1000; hp = 1000; break;
             case 50:
             case 51:
             case 52:
-            case 53: missileType = 54; maxX = 200; maxY = 200; break;
+            case 53: missileType = 54; maxHp = 200; hp = 200; break;
         }
 
         this.sprite = sprite;
@@ -106,14 +106,14 @@ class EnemyAi {
     }
     
     /**
-     * maxY is reduced only while it stays above zero: from 100, pauseFor(65) leaves 35, and a
-     * second pauseFor(65) leaves maxY alone and only zeroes lastShotTime.
+     * hp is reduced only while it stays above zero: from 100, pauseFor(65) leaves 35, and a
+     * second pauseFor(65) leaves hp alone and only zeroes lastShotTime.
      */
     void pauseFor(int time) {
-        if(maxY - time > 0) {
+        if(hp - time > 0) {
             alive = true;
             hideUntil = System.currentTimeMillis();
-            maxY -= time;
+            hp -= time;
         }
         else {
             lastShotTime = 0;

@@ -437,8 +437,8 @@ class MissionCanvas extends FullCanvas {
                 g.setColor(255, 64, 64);// filled hp
                 // Fill width is proportional to hp. For example, max 10 and current 5 give 10 of
                 // the 20 px.
-                g.fillRect(x + 1, y + 1, width * enemy.maxY / enemy.maxX, height - 2);
-            }// enemy.maxX = max hp, enemy.maxY = current hp
+                g.fillRect(x + 1, y + 1, width * enemy.hp / enemy.maxHp, height - 2);
+            }
         }
         if(enemy.lastShotTime != -1) {
             ImageBank.Entry entry = SubmarineMidlet.level.getEntry(37);
