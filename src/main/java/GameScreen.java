@@ -206,7 +206,7 @@ final class GameScreen extends GameCanvas {
 			case 9:
 				// In states 4, 8 and 9, key 22 is forwarded as KEY_NUM6 with RIGHT, and key 21 as
 				// KEY_NUM4 with LEFT.
-				this.game.onKeyPressed(Math.abs(keyCode) == 22 ? 54 : 52, Math.abs(keyCode) == 22 ? 5 : 2);
+				this.game.onKeyPressed(Math.abs(keyCode) == 22 ? KEY_NUM6 : KEY_NUM4, Math.abs(keyCode) == 22 ? RIGHT : LEFT);
 			}
 			return;
 		}

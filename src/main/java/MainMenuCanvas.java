@@ -35,11 +35,10 @@ final class MainMenuCanvas extends Canvas {
 
     protected final void keyPressed(final int keyCode) {
         final int gameAction = this.getGameAction(keyCode);
-        // Codes 50, 53 and 56 are the number keys 2, 5 and 8. Game actions 1, 6 and 8 are UP, DOWN
-        // and FIRE. Absolute values are compared so negative key codes also match.
-        final boolean isSelect = Math.abs(keyCode) == 21 || Math.abs(keyCode) == 22 || keyCode == 53 || gameAction == 8;
-        final boolean isUp = keyCode == 50 || gameAction == 1;
-        final boolean isDown = keyCode == 56 || gameAction == 6;
+        // Absolute values are compared so negative soft key codes also match.
+        final boolean isSelect = Math.abs(keyCode) == 21 || Math.abs(keyCode) == 22 || keyCode == KEY_NUM5 || gameAction == FIRE;
+        final boolean isUp = keyCode == KEY_NUM2 || gameAction == UP;
+        final boolean isDown = keyCode == KEY_NUM8 || gameAction == DOWN;
         switch (this.menu.state) {
             case 1: {
                 if (isUp) {
